@@ -1,0 +1,5 @@
+package cn.peldadex.ledong.activity;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
