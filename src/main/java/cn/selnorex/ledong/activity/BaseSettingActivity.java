@@ -919,7 +919,7 @@ public class BaseSettingActivity extends Fragment {
 						}
 					});
 		}
-		wheelWindowHeight.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		wheelWindowHeight.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	public void gender_clicked(View view) {
@@ -940,7 +940,7 @@ public class BaseSettingActivity extends Fragment {
 						}
 					});
 		}
-		genderwheel.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		genderwheel.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	public void weight_clicked(View view) {
@@ -1038,7 +1038,7 @@ public class BaseSettingActivity extends Fragment {
 						}
 					});
 		}
-		wheelWindowWeight.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		wheelWindowWeight.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	/**

@@ -122,7 +122,7 @@ public class SetUpDeviceActivity extends Activity{
 		btn_bind.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				Intent mIntent = new Intent(SetUpDeviceActivity.this, TurnOnBluetoothActivity.class);
+				Intent mIntent = new Intent(SetUpDeviceActivity.this, TurnOnZefit.class);
 				startActivity(mIntent);	
 				finish();
 			}

@@ -61,7 +61,7 @@ public class SleepGoalActivity extends Activity {
 		// The popup is built once with the index at that moment, so reopening it does not rebuild
 		// it from int_item.
 		if(wheelWindow==null) wheelWindow = new SelectWheelPopupWindow(this, arr, 8, int_item,scrollListener);
-		wheelWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
+		wheelWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
 	}
 	
 	OnWheelScrollListener scrollListener = new OnWheelScrollListener() {

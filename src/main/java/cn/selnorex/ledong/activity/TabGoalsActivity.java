@@ -447,7 +447,7 @@ public class TabGoalsActivity extends Fragment {
 								}
 							}, ls1);
 				}
-				wheelWindowStep.showAtLocation(getActivity().findViewById(
+				wheelWindowStep.showAtLocation((View) getActivity().findViewById(
 						R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.rl_distance:
@@ -469,7 +469,7 @@ public class TabGoalsActivity extends Fragment {
 								}
 							}, ls1);
 				}
-				wheelWindowDistance.showAtLocation(getActivity().findViewById(
+				wheelWindowDistance.showAtLocation((View) getActivity().findViewById(
 						R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.rl_calories:
@@ -491,7 +491,7 @@ public class TabGoalsActivity extends Fragment {
 								}
 							}, ls1);
 				}
-				wheelWindowCalories.showAtLocation(getActivity().findViewById(
+				wheelWindowCalories.showAtLocation((View) getActivity().findViewById(
 						R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.rl_sleep:
@@ -512,7 +512,7 @@ public class TabGoalsActivity extends Fragment {
 								}
 							});
 				}
-				wheelWindowSleep.showAtLocation(getActivity().findViewById(
+				wheelWindowSleep.showAtLocation((View) getActivity().findViewById(
 						R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.rl_minutes:
@@ -534,7 +534,7 @@ public class TabGoalsActivity extends Fragment {
 								}
 							});
 				}
-				wheelWindowMinutes.showAtLocation(getActivity().findViewById(
+				wheelWindowMinutes.showAtLocation((View) getActivity().findViewById(
 						R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			default:
@@ -811,7 +811,7 @@ public class TabGoalsActivity extends Fragment {
 					}, ls1);
 		}
 
-		wheelWindowStep.showAtLocation(getActivity().findViewById(R.id.main),
+		wheelWindowStep.showAtLocation((View) getActivity().findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

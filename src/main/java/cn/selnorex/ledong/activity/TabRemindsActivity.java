@@ -620,7 +620,7 @@ public class TabRemindsActivity extends Fragment {
 					textview_target_steps.setText(String.valueOf(totalTargetSteps()));
 				}
 				wheelWindow.setWheelCurrentItem(current_textview_steps_item1);
-				wheelWindow.showAtLocation(rootView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				wheelWindow.showAtLocation((View) rootView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.textview_steps2:
 				current_textview_steps = 2;
@@ -630,7 +630,7 @@ public class TabRemindsActivity extends Fragment {
 					textview_target_steps.setText(String.valueOf(totalTargetSteps()));
 				}
 				wheelWindow.setWheelCurrentItem(current_textview_steps_item2);
-				wheelWindow.showAtLocation(rootView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				wheelWindow.showAtLocation((View) rootView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.textview_steps3:
 				current_textview_steps = 3;
@@ -640,7 +640,7 @@ public class TabRemindsActivity extends Fragment {
 					textview_target_steps.setText(String.valueOf(totalTargetSteps()));
 				}
 				wheelWindow.setWheelCurrentItem(current_textview_steps_item3);
-				wheelWindow.showAtLocation(rootView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				wheelWindow.showAtLocation((View) rootView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.textview_steps4:
 				current_textview_steps = 4;
@@ -650,7 +650,7 @@ public class TabRemindsActivity extends Fragment {
 					textview_target_steps.setText(String.valueOf(totalTargetSteps()));
 				}
 				wheelWindow.setWheelCurrentItem(current_textview_steps_item4);
-				wheelWindow.showAtLocation(rootView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				wheelWindow.showAtLocation((View) rootView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			default:
 				break;

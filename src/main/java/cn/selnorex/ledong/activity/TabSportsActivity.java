@@ -336,7 +336,7 @@ public class TabSportsActivity extends Fragment {
                             // RESULT_DATA_LOADED for REQUEST_DATA_LOADED triggers the reload in
                             // onActivityResult.
                             mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
-                            Intent mIntent = new Intent(getActivity(),SynDataActivity.class);
+                            Intent mIntent = new Intent(getActivity(),SynDataActivity2.class);
                             mIntent.putExtra("mac", mDeviceAddress);
                             startActivityForResult(mIntent, REQUEST_DATA_LOADED);
                         }

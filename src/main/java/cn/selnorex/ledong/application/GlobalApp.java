@@ -2,12 +2,29 @@ package cn.selnorex.ledong.application;
 
 import android.app.Application;
 
+import apps.utils.PropertiesUtil;
+import apps.utils.ProtocolUtils;
+
+import cn.peldadex.ledong.activity.R;
+
 import java.util.Calendar;
 import java.util.Date;
 
-/** The application: it keeps the day the charts show, shared by the sports fragments. */
+/**
+ * The application: it points the cloud calls at the address in res/raw/server.properties, and
+ * keeps the day the charts show, shared by the sports fragments.
+ */
 public class GlobalApp extends Application
 {
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		PropertiesUtil pu = new PropertiesUtil();
+		pu.initResRawPropFile(this, R.raw.server);
+		ProtocolUtils.requestUrl = pu.getPropsObj().getProperty("server.request.url", "");
+	}
+
 	private Calendar calendar = Calendar.getInstance();
 	private Date curDate = new Date();
 	private String curDateStr = "";
