@@ -1,5 +1,6 @@
 /*
- * The app's start in its host: starts the cloud stand-in, launches the launcher activity
+ * The app's start in its host: starts the cloud stand-in, turns the phone's Bluetooth on
+ * (BandStandIn.installHost), launches the launcher activity
  * (WelcomeActivity) under Robolectric as a user's tap on the icon would, and prints what the
  * screen shows. Run by the README's start command.
  */
@@ -27,6 +28,7 @@ public class AppLauncher {
 	public void launch() throws Exception {
 		CloudServer cloud = new CloudServer();
 		cloud.start();
+		BandStandIn.installHost();
 		try {
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 			Activity activity = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();

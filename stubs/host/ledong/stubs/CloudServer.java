@@ -59,6 +59,12 @@ public class CloudServer {
 	public volatile int requests;
 	private HttpServer server;
 
+	/** An account as registration makes it, for tests that start logged in. */
+	public synchronized Account addAccount(String email, String password) throws JSONException {
+		api(new JSONObject().put("cmd", "register").put("email", email).put("password", md5(password)));
+		return accounts.get(email);
+	}
+
 	public synchronized Account account(String email) {
 		return accounts.get(email);
 	}

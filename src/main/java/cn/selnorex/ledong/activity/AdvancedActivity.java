@@ -314,6 +314,24 @@ public class AdvancedActivity extends Fragment {
         layout_timeformat.setOnClickListener(new ClickListener());
         layout_timeformat_12.setOnClickListener(new ClickListener());
         layout_timeformat_24.setOnClickListener(new ClickListener());
+        // the unit rows run their *_clicked methods
+        View.OnClickListener units = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                switch (v.getId()) {
+                    case R.id.layout_lengthunits: layout_lengthunits_clicked(v); break;
+                    case R.id.layout_weightunits: layout_weightunits_clicked(v); break;
+                    case R.id.layout_lengthunits1: layout_lengthunits1_clicked(v); break;
+                    case R.id.layout_lengthunits2: layout_lengthunits2_clicked(v); break;
+                    case R.id.layout_weightunits1: layout_weightunits1_clicked(v); break;
+                    case R.id.layout_weightunits2: layout_weightunits2_clicked(v); break;
+                }
+            }
+        };
+        for (int id : new int[] { R.id.layout_lengthunits, R.id.layout_weightunits, R.id.layout_lengthunits1,
+                R.id.layout_lengthunits2, R.id.layout_weightunits1, R.id.layout_weightunits2 }) {
+            rootView.findViewById(id).setOnClickListener(units);
+        }
     }
 
     public void onStart() {

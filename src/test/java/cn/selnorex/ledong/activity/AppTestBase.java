@@ -25,11 +25,23 @@ public abstract class AppTestBase {
 	public void startCloud() throws Exception {
 		cloud = new CloudServer();
 		cloud.start();
+		ledong.stubs.BandStandIn.installHost();
 	}
 
 	@After
 	public void stopCloud() {
 		cloud.stop();
+	}
+
+	/** An account in the cloud whose login the app has saved, as after a login. */
+	protected CloudServer.Account loggedIn(String email, String password) throws Exception {
+		CloudServer.Account a = cloud.addAccount(email, password);
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		apps.utils.ConfigHelper.setSharePref(app, "setting", "login_username_key", email);
+		apps.utils.ConfigHelper.setSharePref(app, "setting", "login_password_key", password);
+		apps.utils.ConfigHelper.setSharePref(app, "setting", "CURRENT_AUTHKEY_ITEM", a.authKey);
+		apps.utils.ConfigHelper.setSharePref(app, "setting", "CURRENT_USERID_ITEM", a.userId);
+		return a;
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
