@@ -38,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 
 public class BandStandIn {
 	public static final String MAC = "C4:BE:84:12:34:56";
+	/** How long the band takes to answer a frame, in the looper's time. */
+	private static final long ANSWER_MS = 5;
 	public final String name;
 	public final String serial;
 	private final BluetoothDevice device;
@@ -114,7 +116,7 @@ public class BandStandIn {
 				app.onCharacteristicWrite(g, c, status);
 				final byte[] frame = c.getValue().clone();
 				received.add(frame);
-				main.post(() -> answer(frame));
+				main.postDelayed(() -> answer(frame), ANSWER_MS);
 			}
 		});
 		main.post(() -> app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, 2));
