@@ -2,6 +2,7 @@ package cn.selnorex.ledong.application;
 
 import android.app.Application;
 
+import apps.utils.CommonUtil;
 import apps.utils.PropertiesUtil;
 import apps.utils.ProtocolUtils;
 
@@ -23,6 +24,8 @@ public class GlobalApp extends Application
 		PropertiesUtil pu = new PropertiesUtil();
 		pu.initResRawPropFile(this, R.raw.server);
 		ProtocolUtils.requestUrl = pu.getPropsObj().getProperty("server.request.url", "");
+		// the shared context the services read, also when only a service is running
+		CommonUtil.updateGobalcontext(this);
 	}
 
 	private Calendar calendar = Calendar.getInstance();
