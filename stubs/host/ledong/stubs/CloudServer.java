@@ -40,7 +40,7 @@ public class CloudServer {
 		public final String authKey = UUID.randomUUID().toString();
 		public final String userId;
 		public final JSONObject profile = new JSONObject();
-		/** Hours of sport by "yyyyMMddHH": steps, cal, dist. */
+		/** Hours of sport by "yyyyMMddHH": steps, cal, dist (metres). */
 		public final TreeMap<String, JSONObject> hours = new TreeMap<String, JSONObject>();
 		/** Nights of sleep as uploaded. */
 		public final List<JSONObject> nights = new ArrayList<JSONObject>();
@@ -215,7 +215,7 @@ public class CloudServer {
 			JSONObject d = data.getJSONObject(i);
 			int steps = d.getInt("steps");
 			a.hours.put(hour.format(time(d.getString("time"))), new JSONObject().put("steps", steps)
-					.put("cal", d.getInt("cal")).put("dist", Math.round(steps * 0.75 / 1000 * 100) / 100.0));
+					.put("cal", d.getInt("cal")).put("dist", steps * 0.75));
 		}
 		return ok("Saved");
 	}

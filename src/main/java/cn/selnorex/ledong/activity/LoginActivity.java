@@ -400,6 +400,10 @@ public class LoginActivity extends Activity
 				
 				ConfigHelper.setSharePref(LoginActivity.this, "setting",
                         "CURRENT_SAME_USER_ITEM", mIsSameUser);
+
+				// fetch the last 31 days of sport from the cloud into the local cache
+				LastStartDate = TimesrUtils.getUnixDate((System.currentTimeMillis() + offset) / 1000) + 1;
+				updateLocalData();
 				
 
 				Intent intent = new Intent();

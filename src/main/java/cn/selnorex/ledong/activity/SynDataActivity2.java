@@ -125,7 +125,7 @@ public class SynDataActivity2 extends Activity {
 			d.sport_cal = u8(f[10]) | u8(f[11]) << 8;
 			dbService.saveSportsData(d);
 			dbService.saveSportsCacheData(new SimpleDateFormat("yyyy-MM-dd").format(d.sport_time_stamp), u8(f[7]),
-					d.sport_steps, d.sport_cal, d.sport_steps * 0.75f / 1000);
+					d.sport_steps, d.sport_cal, d.sport_steps * 0.75f);
 			progress();
 		} else if (f[2] == SLEEP && f.length == 11) {
 			SleepData d = new SleepData(0, u8(f[9]), time(f, u8(f[8])));

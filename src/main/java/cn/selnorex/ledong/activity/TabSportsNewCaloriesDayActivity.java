@@ -109,6 +109,7 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
         // The view is inflated and set up only once. On later calls the cached root view is
         // returned, so init and the listeners are not run again.
         if (rootView == null) {
+            ((MainActivity) getActivity()).registerMyTouchListener(mTouchListener);
             rootView = inflater.inflate(R.layout.sports_view_new_step_day, container, false);
             findView();
             init();
@@ -478,6 +479,7 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
     }
 
     @Override public void onDestroy() {
+        ((MainActivity) getActivity()).unRegisterMyTouchListener(mTouchListener);
         getActivity().unregisterReceiver(mRecData);
         super.onDestroy();
     }

@@ -146,6 +146,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
         // rootView is kept across view recreation, so findView, init and setListeners run only
         // once per fragment instance. Later calls return the same inflated tree.
         if (rootView == null) {
+            ((MainActivity) getActivity()).registerMyTouchListener(mTouchListener);
             rootView = inflater.inflate(R.layout.sports_view_new_step_day, container, false);
 
             findView();
@@ -200,7 +201,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
         tv_day.setBackgroundResource(R.drawable.top_day_off_pressed);
 
         textview_top.setVisibility(View.GONE);
-        commonShowType = "1101";
+        commonShowType = "2201";
         // The chart is sized from screen pixels and density. With density 1.0 the scale stays at 1
         // and sizes are used as given in pixels.
         DisplayMetrics dm = new DisplayMetrics();
@@ -331,6 +332,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
 
     @Override
     public void onDestroy() {
+        ((MainActivity) getActivity()).unRegisterMyTouchListener(mTouchListener);
         getActivity().unregisterReceiver(mRecData);
         super.onDestroy();
     }
@@ -436,7 +438,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
     /**
      * Swipe detection: the down point is stored and compared on up. A vertical move over 200 px
      * switches view. Up opens the week view; down opens the default view. Nothing happens unless
-     * commonShowType is "2201", the value set once day data has been shown.
+     * commonShowType is "2201", the distance chart's own code.
      */
     private MainActivity.MyTouchListener mTouchListener = new MainActivity.MyTouchListener() {
 
@@ -688,7 +690,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
                         String str = Double.toString(map.get(key) / 1000);
                         int start = str.indexOf(".");
                         try {
-                            showDayDistance = str.substring(0, (start + 3));
+                            showDayDistance = str.substring(0, Math.min(str.length(), start + 3));
                         } catch (Exception e) {
                             showDayDistance = "0";
                         }
@@ -893,7 +895,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
                                 String str = Double.toString(distance);
                                 int start = str.indexOf(".");
                                 try {
-                                    showDayDistance = str.substring(0, (start + 3));
+                                    showDayDistance = str.substring(0, Math.min(str.length(), start + 3));
                                 } catch (Exception e) {
                                     showDayDistance = "0";
                                 }

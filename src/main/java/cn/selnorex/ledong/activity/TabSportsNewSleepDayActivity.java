@@ -141,6 +141,7 @@ public class TabSportsNewSleepDayActivity extends Fragment
         // The inflated view is kept across onCreateView calls, so findView, init and setListeners
         // run once per fragment instance. The listeners and fields stay bound to that first view.
         if (rootView == null) { // 判断上一次的布局文件是否已经存在
+            ((MainActivity) getActivity()).registerMyTouchListener(mTouchListener);
             rootView = inflater.inflate(R.layout.sleeps_view_new_day, container, false);
             findView();
             init();
@@ -458,6 +459,7 @@ public class TabSportsNewSleepDayActivity extends Fragment
 
     @Override
     public void onDestroy() {
+        ((MainActivity) getActivity()).unRegisterMyTouchListener(mTouchListener);
         // 注销广播
         getActivity().unregisterReceiver(mRecData);
         super.onDestroy();

@@ -146,6 +146,7 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
 		// The inflated view is kept across view recreation, so lookups, init and listeners run
 		// only once per fragment instance.
 		if (rootView == null) {
+			((MainActivity) getActivity()).registerMyTouchListener(mTouchListener);
 			rootView = inflater.inflate(R.layout.sleeps_view_new_day_detail, container,
 					false);
 			findView();
@@ -310,6 +311,7 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		((MainActivity) getActivity()).unRegisterMyTouchListener(mTouchListener);
 		this.getActivity().unregisterReceiver(mRecData);
 		super.onDestroy();
 	}

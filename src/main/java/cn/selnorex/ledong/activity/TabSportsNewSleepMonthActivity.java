@@ -115,6 +115,7 @@ public class TabSportsNewSleepMonthActivity extends Fragment {
         // The view is built only once and reused, so findView, init and setListeners run a single
         // time per fragment instance.
         if (rootView == null) {
+            ((MainActivity) getActivity()).registerMyTouchListener(mTouchListener);
             rootView = inflater.inflate(R.layout.sports_view_new_step_day, container,
                     false);
             findView();
@@ -242,6 +243,7 @@ public class TabSportsNewSleepMonthActivity extends Fragment {
 
     @Override
     public void onDestroy() {
+        ((MainActivity) getActivity()).unRegisterMyTouchListener(mTouchListener);
         getActivity().unregisterReceiver(mRecData);
         super.onDestroy();
     }

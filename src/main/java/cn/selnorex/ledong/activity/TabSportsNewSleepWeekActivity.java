@@ -223,6 +223,7 @@ public class TabSportsNewSleepWeekActivity extends Fragment{
 		// The view is kept across onCreateView calls, so views are looked up and listeners set
 		// only once. Everything that changes is refreshed in onResume instead.
 		if (rootView == null) {
+			((MainActivity) getActivity()).registerMyTouchListener(mTouchListener);
 			rootView = inflater.inflate(R.layout.sports_view_new_step_day,
 					container, false);
 			findView();
@@ -531,6 +532,7 @@ public class TabSportsNewSleepWeekActivity extends Fragment{
 
 	@Override
 	public void onDestroy() {
+		((MainActivity) getActivity()).unRegisterMyTouchListener(mTouchListener);
 		getActivity().unregisterReceiver(mRecData);
 		super.onDestroy();
 	}

@@ -359,6 +359,7 @@ public class TabSportsNewStepDayActivity extends Fragment {
 		// The root view is kept across view recreation, so views are looked up, initialised and
 		// given listeners only once.
 		if (rootView == null) {
+			((MainActivity) getActivity()).registerMyTouchListener(mTouchListener);
 			rootView = inflater.inflate(R.layout.sports_view_new_step_day, container, false);
 			findView();
 			init();
@@ -612,6 +613,7 @@ public class TabSportsNewStepDayActivity extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		((MainActivity) getActivity()).unRegisterMyTouchListener(mTouchListener);
 		getActivity().unregisterReceiver(mRecData);
 		super.onDestroy();
 	}

@@ -1,0 +1,137 @@
+package cn.selnorex.ledong.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import apps.utils.ConfigHelper;
+
+import cn.peldadex.ledong.activity.R;
+import cn.selnorex.ledong.UI.StepRecordView;
+import cn.selnorex.ledong.service.DBService;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import ledong.stubs.CloudServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The sports overview and the day, week and month charts of steps, distance and calories. */
+public class SportsChartsTest extends AppTestBase {
+	private CloudServer.Account account;
+
+	private static String day(int back) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -back);
+		return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+	}
+
+	private void hour(String key, int steps, int cal) throws Exception {
+		account.hours.put(key, new JSONObject().put("steps", steps).put("cal", cal).put("dist", steps * 0.75));
+	}
+
+	@Before
+	public void hoursInTheCloud() throws Exception {
+		account = loggedIn("jo@example.com", "secret1");
+		hour(day(0) + "08", 1000, 40);
+		hour(day(0) + "09", 2000, 80);
+	}
+
+	private static MainActivity main(String dateType) {
+		return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("dateType", dateType)).setup().get();
+	}
+
+	private static TextView text(MainActivity a, int id) {
+		return (TextView) a.findViewById(id);
+	}
+
+	private static float[] chart(MainActivity a) {
+		return ((StepRecordView) ((ViewGroup) a.findViewById(R.id.common_show_layout)).getChildAt(0)).getValues();
+	}
+
+	private static float[] hours(float eight, float nine) {
+		float[] h = new float[24];
+		h[8] = eight;
+		h[9] = nine;
+		return h;
+	}
+
+	@Test
+	public void afterLoginTheOverviewShowsTodaysTotals() throws Exception {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		ConfigHelper.setSharePref(app, "setting", "CURRENT_BIND_ID_ITEM", "L28S0123456789ABCDEF");
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		final DBService db = new DBService(app);
+		waitFor(() -> login.isFinishing() && db.getSportsEveryDate(Calendar.getInstance()).date_steps == 3000);
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		MainActivity a = main("");
+		waitFor(() -> text(a, R.id.tv_bar_real_steps).getText().toString().equals("3000" + a.getString(R.string.steps)));
+		assertEquals("120" + a.getString(R.string.kcal), text(a, R.id.tv_bar_real_calories).getText().toString());
+		a.findViewById(R.id.ll_steps).performClick();
+		assertEquals("1101", shadowOf(a).getNextStartedActivity().getStringExtra("dateType"));
+	}
+
+	@Test
+	public void theStepDayChartShowsTheHoursAndTheGoalShare() throws Exception {
+		final MainActivity a = main("1101");
+		waitFor(() -> "3000".equals(text(a, R.id.common_day_tv_left01).getText().toString()));
+		assertEquals("42%", text(a, R.id.common_day_tv_right01).getText().toString());
+		assertArrayEquals(hours(1000, 2000), chart(a), 0f);
+	}
+
+	@Test
+	public void distanceAndCaloriesShowTheSameHoursConverted() throws Exception {
+		final MainActivity d = main("2201");
+		waitFor(() -> "2.2".equals(text(d, R.id.common_day_tv_left01).getText().toString()));
+		assertArrayEquals(hours(0.75f, 1.5f), chart(d), 0f);
+		final MainActivity c = main("3301");
+		waitFor(() -> "120".equals(text(c, R.id.common_day_tv_left01).getText().toString()));
+		assertArrayEquals(hours(40, 80), chart(c), 0f);
+	}
+
+	@Test
+	public void weekAndMonthSumTheDays() throws Exception {
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		boolean sameWeek = yesterday.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY;
+		boolean sameMonth = yesterday.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH);
+		hour(day(1) + "20", 500, 20);
+		final MainActivity w = main("1102");
+		final String week = "" + (3000 + (sameWeek ? 500 : 0));
+		waitFor(() -> week.equals(text(w, R.id.common_weekAndMonth_tv_center01).getText().toString()));
+		final MainActivity m = main("3303");
+		final String month = "" + (120 + (sameMonth ? 20 : 0));
+		waitFor(() -> month.equals(text(m, R.id.common_weekAndMonth_tv_center01).getText().toString()));
+	}
+
+	@Test
+	public void steppingToAFutureDayIsRefused() throws Exception {
+		MainActivity a = main("1101");
+		String shown = text(a, R.id.textview_bottom).getText().toString();
+		a.findViewById(R.id.imagebutton_add).performClick();
+		assertEquals(a.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+		assertEquals(shown, text(a, R.id.textview_bottom).getText().toString());
+	}
+
+	@Test
+	public void swipingUpOnADayChartOpensItsWeek() {
+		MainActivity a = main("1101");
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 700, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+		assertEquals("1102", shadowOf(a).getNextStartedActivity().getStringExtra("dateType"));
+	}
+}
