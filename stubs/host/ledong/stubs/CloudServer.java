@@ -230,27 +230,41 @@ public class CloudServer {
 		return ok(list).put("servertime", System.currentTimeMillis() / 1000);
 	}
 
-	/** Records: the nights that end in the range with their records; totals: their durations. */
+	/**
+	 * Records: the nights that end in the range, with their records. Totals: per day on which
+	 * nights end, their minutes summed, the day as "days" (yyyyMMdd) and "weeks" (its weekday).
+	 */
 	private static JSONObject sleep(Account a, String cmd, JSONObject req) throws JSONException {
 		long start = time(req.getString("startTime")).getTime();
 		long end = time(req.getString("endTime")).getTime();
+		String[] keys = { "sleepDuration", "awakeDuration", "lightDuration", "deepDuration", "totalDuration", "awakeCount" };
 		JSONArray list = new JSONArray();
+		Map<String, JSONObject> days = new TreeMap<String, JSONObject>();
 		for (JSONObject night : a.nights) {
-			long wake = time(night.getString("endTime")).getTime();
-			if (wake < start || wake > end) {
+			Date wake = time(night.getString("endTime"));
+			if (wake.getTime() < start || wake.getTime() > end) {
 				continue;
 			}
 			if ("getSleepRecord".equals(cmd)) {
 				list.put(new JSONObject().put("startTime", night.getString("startTime"))
 						.put("endTime", night.getString("endTime")).put("details", night.getJSONArray("pointers")));
-			} else {
-				JSONObject t = new JSONObject().put("date", night.getString("endTime").substring(0, 10));
-				for (String key : new String[] { "sleepDuration", "awakeDuration", "lightDuration", "deepDuration",
-						"totalDuration", "awakeCount" }) {
-					t.put(key, night.getInt(key));
-				}
-				list.put(t);
+				continue;
 			}
+			String day = new SimpleDateFormat("yyyyMMdd").format(wake);
+			JSONObject t = days.get(day);
+			if (t == null) {
+				t = new JSONObject().put("days", day).put("weeks", new SimpleDateFormat("EEEE", java.util.Locale.ENGLISH).format(wake));
+				for (String key : keys) {
+					t.put(key, 0);
+				}
+				days.put(day, t);
+			}
+			for (String key : keys) {
+				t.put(key, t.getInt(key) + night.getInt(key));
+			}
+		}
+		for (JSONObject t : days.values()) {
+			list.put(t);
 		}
 		return ok(list);
 	}

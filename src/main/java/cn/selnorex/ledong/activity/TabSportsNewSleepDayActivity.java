@@ -641,7 +641,7 @@ public class TabSportsNewSleepDayActivity extends Fragment
         long endTime = (TimesrUtils.getTimesMorning(c) + 60 * 60 * 24) * 1000L;
         cloudDataService = new CloudDataService(getActivity(), mHandler);
         cloudDataService.setData();
-        cloudDataService.getCloudSleepRecordData(startTime, startTime);
+        cloudDataService.getCloudSleepRecordData(startTime, endTime);
         // This reads the response field right after the call. The handler reads it again when code
         // 0 arrives.
         respondBody = cloudDataService.respondBody;
