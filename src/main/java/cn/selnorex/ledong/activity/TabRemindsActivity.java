@@ -605,6 +605,7 @@ public class TabRemindsActivity extends Fragment {
 						mProgressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.loading_setting), true, true);
 						mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
 						orderType = 1;
+						Needresponse = true;
 						connectBluetooth();
 					}
 
@@ -951,8 +952,8 @@ public class TabRemindsActivity extends Fragment {
 	private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Needresponse is cleared in onPause and set again only by SynRemindsToDevice, so GATT
-			// broadcasts are ignored until a remind sync starts.
+			// Needresponse is cleared in onPause and set again by SynRemindsToDevice and the step
+			// commit, so GATT broadcasts are ignored until a sync starts.
 			if (Needresponse) {
 				final String action = intent.getAction();
 				Logger.i("TabRemindsActivity", "BroadcastReceiver.action=" + action);
@@ -1423,7 +1424,7 @@ public class TabRemindsActivity extends Fragment {
 				bytes[3] = (byte) 0xFF;
 			}
 			bytes[4] = NumberUtils.intToByteArray(mRemindNotesData.remind_time_hours)[3]; // 时
-			bytes[5] = NumberUtils.intToByteArray(mRemindNotesData.remind_time_hours)[3];
+			bytes[5] = NumberUtils.intToByteArray(mRemindNotesData.remind_time_minutes)[3]; // 分
 			bytes[6] = NumberUtils.binaryStr2Bytes(mRemindNotesData.remind_week)[0]; // 星期
 		}
 		bytes[7] = (byte) 0x8f;

@@ -77,8 +77,14 @@ public class RemindNotesAdapter extends BaseAdapter
 		((TextView) view.findViewById(R.id.remind_item_type)).setText(type);
 		((TextView) view.findViewById(R.id.remind_item_week)).setText(weekdays(data.remind_week));
 		ToggleButton toggle = (ToggleButton) view.findViewById(R.id.remind_item_toggle);
-		toggle.setChecked(data.remind_set_ok == 1);
-		toggle.setTag(data);
+		// a row keeps the switch the user flipped until its reminder or the reminder's state changes
+		Integer bound = (Integer) toggle.getTag(R.id.remind_item_toggle);
+		if (toggle.getTag() != data || bound == null || bound != data.remind_set_ok)
+		{
+			toggle.setChecked(data.remind_set_ok == 1);
+			toggle.setTag(data);
+			toggle.setTag(R.id.remind_item_toggle, data.remind_set_ok);
+		}
 		toggle.setOnClickListener(mToggleClick);
 		Button del = (Button) view.findViewById(R.id.remind_item_del);
 		del.setTag(data);
