@@ -1235,6 +1235,8 @@ public class TabRemindsActivity extends Fragment {
 	 */
 	private void getGattServiceAndSendData() {
 		Log.d("TabRemindsActivity", "SERVICE IS RUNING  SEND ordertype is." + orderType);
+		// the pending order goes out once per sync: its reply must not send it a second time
+		retValue = 1;
 		sendOrderToDevice(orderType, null);
 	}
 
