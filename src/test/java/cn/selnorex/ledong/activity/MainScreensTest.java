@@ -168,7 +168,7 @@ public class MainScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void theUnitsAreChosenInAdvancedSettings() {
+	public void theUnitsAndTheCountryAreChosenInAdvancedSettings() {
 		MainActivity a = main("settings_advanced_settings_item_key");
 		a.findViewById(R.id.layout_weightunits).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.sv_weightunits).getVisibility());
@@ -176,5 +176,12 @@ public class MainScreensTest extends AppTestBase {
 		assertEquals(a.getString(R.string.pounds), ConfigHelper.getSharePref(a, "setting", "weight_unit_key", 1));
 		a.findViewById(R.id.layout_lengthunits2).performClick();
 		assertEquals(true, ConfigHelper.getSharePref(RuntimeEnvironment.getApplication(), "setting", "is_feetmiles_key", 4));
+		a.findViewById(R.id.layout_country).performClick();
+		CountryActivity country = Robolectric.buildActivity(CountryActivity.class, shadowOf(a).getNextStartedActivity())
+				.setup().get();
+		ListView list = (ListView) country.findViewById(R.id.lv_country);
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		assertEquals(2, ConfigHelper.getSharePref(country, "setting", "country_position_key", 2));
 	}
 }
