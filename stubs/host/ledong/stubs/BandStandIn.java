@@ -122,9 +122,12 @@ public class BandStandIn {
 		main.post(() -> app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, 2));
 	}
 
+	/** Notifies a frame in pieces of at most 20 bytes, as a link with the default MTU carries it. */
 	private void send(byte... frame) {
-		notify.setValue(frame);
-		app.onCharacteristicChanged(gatt, notify);
+		for (int from = 0; from < frame.length; from += 20) {
+			notify.setValue(Arrays.copyOfRange(frame, from, Math.min(frame.length, from + 20)));
+			app.onCharacteristicChanged(gatt, notify);
+		}
 	}
 
 	private void answer(byte[] f) {

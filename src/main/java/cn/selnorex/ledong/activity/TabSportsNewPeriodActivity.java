@@ -22,6 +22,7 @@ import cn.selnorex.ledong.UI.StepRecordWeekView;
 import cn.selnorex.ledong.application.GlobalApp;
 import cn.selnorex.ledong.model.AllRecordData;
 import cn.selnorex.ledong.model.SportDataCache;
+import cn.selnorex.ledong.model.SportsEveryDate;
 import cn.selnorex.ledong.service.CloudDataService;
 import cn.selnorex.ledong.service.DBService;
 import cn.peldadex.ledong.activity.R;
@@ -228,8 +229,9 @@ public abstract class TabSportsNewPeriodActivity extends Fragment {
 		float sum = 0;
 		String[] week = getResources().getStringArray(R.array.week_short);
 		for (int i = 0; i < n; i++) {
-			int daySteps = dbService.getSportsEveryDate(c).date_steps;
-			int dayCal = dbService.getSportsEveryDate(c).date_cal;
+			SportsEveryDate totals = dbService.getSportsEveryDate(c);
+			int daySteps = totals.date_steps;
+			int dayCal = totals.date_cal;
 			values[i] = kind == STEPS ? daySteps
 					: kind == DISTANCE ? Math.round(daySteps * 0.75f / 1000 * 100) / 100f : dayCal;
 			labels[i] = month ? (i % 5 == 0 ? "" + (i + 1) : "") : week[i];

@@ -141,27 +141,23 @@ public class BluetoothLeService extends Service
 		}
 	};
 
-	/** Joins notifications into frames that start with 6E and end with 8F. */
+	/**
+	 * Joins notifications into frames: a frame starts with 6E and is whole when a notification ends
+	 * with 8F (a long frame, such as the serial, comes in several notifications).
+	 */
 	private synchronized void received(byte[] value)
 	{
-		if (value == null)
+		if (value == null || value.length == 0 || (frame.size() == 0 && value[0] != 0x6e))
 		{
 			return;
 		}
-		for (byte b : value)
+		frame.write(value, 0, value.length);
+		if (value[value.length - 1] == (byte) 0x8f)
 		{
-			if (frame.size() == 0 && b != 0x6e)
-			{
-				continue;
-			}
-			frame.write(b);
-			if (b == (byte) 0x8f)
-			{
-				byte[] whole = frame.toByteArray();
-				frame.reset();
-				Logger.d(TAG, "frame " + NumberUtils.bytes2HexString(whole));
-				broadcastUpdate(ACTION_DATA_AVAILABLE, whole);
-			}
+			byte[] whole = frame.toByteArray();
+			frame.reset();
+			Logger.d(TAG, "frame " + NumberUtils.bytes2HexString(whole));
+			broadcastUpdate(ACTION_DATA_AVAILABLE, whole);
 		}
 	}
 
