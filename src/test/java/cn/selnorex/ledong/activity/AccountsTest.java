@@ -112,4 +112,12 @@ public class AccountsTest extends AppTestBase {
 		assertTrue(!welcome.isFinishing());
 		assertNull(shadowOf(welcome).getNextStartedActivity());
 	}
+
+	@Test
+	public void withTheCloudDownLoginSaysTheServerDoesNotRespond() throws Exception {
+		cloud.stop();
+		login("ann@example.com", "secret1");
+		final String down = RuntimeEnvironment.getApplication().getString(R.string.serverNotRespond);
+		waitFor(() -> down.equals(dialogMessage()));
+	}
 }
