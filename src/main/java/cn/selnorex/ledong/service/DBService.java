@@ -358,27 +358,24 @@ public class DBService
 	/** The hours slept on count days from firstDay, labelled with their dates. */
 	public List<AllSleepRecordData> getAllSleepRecordDataList(int offset, int count, Date firstDay)
 	{
-		List<AllSleepRecordData> list = new ArrayList<AllSleepRecordData>();
-		Calendar c = Calendar.getInstance();
-		c.setTime(firstDay);
-		SimpleDateFormat label = new SimpleDateFormat("MM/dd");
-		for (int i = 0; i < count; i++)
-		{
-			list.add(new AllSleepRecordData(sleepHours(c.getTime()), label.format(c.getTime())));
-			c.add(Calendar.DAY_OF_MONTH, 1);
-		}
-		return list;
+		return sleepDays(firstDay, count, "MM/dd");
 	}
 
 	/** The hours slept on the days of a month from its first day, labelled with the day of the month. */
 	public List<AllSleepRecordData> getAllMonthSleepRecordDataList(int offset, int days, Date firstDayOfMonth)
 	{
+		return sleepDays(firstDayOfMonth, days, "d");
+	}
+
+	private List<AllSleepRecordData> sleepDays(Date firstDay, int count, String labelFormat)
+	{
 		List<AllSleepRecordData> list = new ArrayList<AllSleepRecordData>();
 		Calendar c = Calendar.getInstance();
-		c.setTime(firstDayOfMonth);
-		for (int i = 0; i < days; i++)
+		c.setTime(firstDay);
+		SimpleDateFormat label = new SimpleDateFormat(labelFormat);
+		for (int i = 0; i < count; i++)
 		{
-			list.add(new AllSleepRecordData(sleepHours(c.getTime()), "" + c.get(Calendar.DAY_OF_MONTH)));
+			list.add(new AllSleepRecordData(sleepHours(c.getTime()), label.format(c.getTime())));
 			c.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		return list;
