@@ -652,6 +652,11 @@ public class BaseSettingActivity extends Fragment {
 						StringBuilder sb = new StringBuilder();
 						sb.append(year).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth);
 						String birth_str = sb.toString();
+						current_year_item = year - 1900;
+						current_month_item = monthOfYear;
+						current_day_item = dayOfMonth - 1;
+						textview_year.setText(arrYear[current_year_item] + "-");
+						textview_month_day.setText(arrMonth[current_month_item] + "-" + arrDay[current_day_item]);
 
 						if ("en".equals(PublicData.currentLang)) {
 							tv_date_show.setText(PublicData.english_monthL[monthOfYear] + " " + dayOfMonth + " " + year);

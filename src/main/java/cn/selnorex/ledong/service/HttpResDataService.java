@@ -90,7 +90,7 @@ public class HttpResDataService
 		}
 	}
 
-	/** The profile: name, sex ("0" male), height in cm, weight in kg, birthday yyyy-MM-dd, units. */
+	/** The profile: name, sex ("0" male), height, weight, birthday yyyy-MM-dd; the units only when the reply holds them. */
 	private void saveUserInfo(JSONObject msg) throws JSONException
 	{
 		ConfigHelper.setSharePref(mContext, "setting", "CURRENT_NAME_ITEM", msg.optString("name"));
@@ -101,8 +101,14 @@ public class HttpResDataService
 		ConfigHelper.setSharePref(mContext, "setting", "info_weight", weight);
 		ConfigHelper.setSharePref(mContext, "setting", "HEIGHT_ITEM", (int) Float.parseFloat(height));
 		ConfigHelper.setSharePref(mContext, "setting", "WEIGHT_ITEM", (int) Float.parseFloat(weight));
-		ConfigHelper.setSharePref(mContext, "setting", "heightunit", msg.optString("heightUnit", "1"));
-		ConfigHelper.setSharePref(mContext, "setting", "weightunit", msg.optString("weightUnit", "1"));
+		if (msg.has("heightUnit"))
+		{
+			ConfigHelper.setSharePref(mContext, "setting", "heightunit", msg.optString("heightUnit"));
+		}
+		if (msg.has("weightUnit"))
+		{
+			ConfigHelper.setSharePref(mContext, "setting", "weightunit", msg.optString("weightUnit"));
+		}
 		String[] birthday = msg.optString("birthday", "1990-01-01").split("-");
 		if (birthday.length == 3)
 		{

@@ -27,6 +27,7 @@ import ledong.stubs.CloudServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -54,11 +55,11 @@ public class MainScreensTest extends AppTestBase {
 		return out;
 	}
 
-	/** Turns the popup's wheels to the given items, then presses its button with the id (or its OK). */
+	/** Turns the popup's wheels to the given items, the last (the unit) first, then presses its button with the id. */
 	private static void choose(int buttonId, int... items) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		List<WheelView> w = wheels(popup.getContentView(), new ArrayList<WheelView>());
-		for (int i = 0; i < items.length; i++) {
+		for (int i = items.length - 1; i >= 0; i--) {
 			w.get(i).setCurrentItem(items[i]);
 		}
 		popup.getContentView().findViewById(buttonId).performClick();
@@ -124,6 +125,53 @@ public class MainScreensTest extends AppTestBase {
 		assertEquals("72.0 kg", ((TextView) again.findViewById(R.id.weight_textview)).getText().toString());
 	}
 
+	@Test
+	public void aPickedBirthdayReachesTheCloudAndShowsAgain() throws Exception {
+		CloudServer.Account account = cloud.addAccount("ida@example.com", "secret1");
+		logIn("ida@example.com", "secret1");
+		MainActivity a = main("settings_my_profile_item_key");
+		a.findViewById(R.id.layout_birthdate).performClick();
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1986, 8, 14);
+		picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		a.findViewById(R.id.tv_save).performClick();
+		final String saved = a.getString(R.string.revisedsuccessfully);
+		waitFor(() -> saved.equals(dialogMessage()));
+		assertEquals("1986-9-14", account.profile.getString("birthday"));
+
+		MainActivity again = main("settings_my_profile_item_key");
+		assertEquals("Sep 14 1986", ((TextView) again.findViewById(R.id.tv_date_show)).getText().toString());
+	}
+
+	@Test
+	public void anImperialProfileKeepsItsUnitsAfterANewLogin() throws Exception {
+		cloud.addAccount("jo@example.com", "secret1");
+		logIn("jo@example.com", "secret1");
+		MainActivity a = main("settings_my_profile_item_key");
+		a.findViewById(R.id.layout_height).performClick();
+		choose(R.id.HeightWheelSave, 2, 10, 0); // 5'10"
+		a.findViewById(R.id.layout_weight).performClick();
+		choose(R.id.WeightWheelSave, 107, 5, 0); // 173.5 lbs
+		a.findViewById(R.id.tv_save).performClick();
+		final String saved = a.getString(R.string.revisedsuccessfully);
+		waitFor(() -> saved.equals(dialogMessage()));
+
+		logIn("jo@example.com", "secret1");
+		MainActivity again = main("settings_my_profile_item_key");
+		assertEquals("5'10'' ft in", ((TextView) again.findViewById(R.id.height_textview)).getText().toString());
+		assertEquals("173.5 lbs", ((TextView) again.findViewById(R.id.weight_textview)).getText().toString());
+	}
+
+	/** Logs in through the login screen, which fetches the cloud's profile. */
+	private static void logIn(String email, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_email)).setText(email);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> login.isFinishing());
+	}
+
 	private static void changePassword(MainActivity a, String old, String now, String repeat) {
 		a.findViewById(R.id.modify_password).performClick();
 		((EditText) a.findViewById(R.id.oldpassword)).setText(old);
@@ -143,11 +191,7 @@ public class MainScreensTest extends AppTestBase {
 		changePassword(a, "secret1", "better22", "better22");
 		final String saved = a.getString(R.string.revisedsuccessfully);
 		waitFor(() -> saved.equals(dialogMessage()));
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_email)).setText("gus@example.com");
-		((EditText) login.findViewById(R.id.login_password)).setText("better22");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> login.isFinishing());
+		logIn("gus@example.com", "better22");
 	}
 
 	@Test
