@@ -86,6 +86,8 @@ public class TabSportsActivity2 extends Fragment {
     private int dayEner;
     private int daySteps;
     private int targetSteps;
+    /** The 7-day chart's standard: the step periods' total. */
+    private int standardSteps;
     private SimpleDateFormat df;
     
     
@@ -320,7 +322,7 @@ public class TabSportsActivity2 extends Fragment {
     		 // 20, and so on.
     		 currentDaySetpsDay = currentDaySetpsDay+7;
 	        
-        	targetSteps = totalTargetSteps();
+        	standardSteps = totalTargetSteps();
     		
     		/*UI线程执行*/
        	 getActivity().runOnUiThread(new Runnable() {
@@ -357,7 +359,7 @@ public class TabSportsActivity2 extends Fragment {
         allView.setContentSize((int) (screenWidth-40*scale), (int) (150*scale));//控件大小
         allView.setSpace((int) (15*scale));			 //左右间距
         allView.setData(allDatas);
-        allView.setStandard(targetSteps);		     //标准的步数 ---- 由用户设定
+        allView.setStandard(standardSteps);		     //标准的步数 ---- 由用户设定
         allView.setLoadCallBack(new MyLoadCallBack());
         allLayout.addView(allView);
     }

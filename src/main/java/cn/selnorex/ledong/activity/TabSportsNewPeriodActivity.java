@@ -33,7 +33,9 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -175,6 +177,7 @@ public abstract class TabSportsNewPeriodActivity extends Fragment {
 	}
 
 	private void load() {
+		header();
 		show();
 		Calendar f = first(calendar);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -184,6 +187,32 @@ public abstract class TabSportsNewPeriodActivity extends Fragment {
 		CloudDataService cloud = new CloudDataService(getActivity(), new CloudHandler(start, end));
 		cloud.setData();
 		cloud.getCloudSportData(start + " 00:00:00", end + " 23:59:59", "2");
+	}
+
+	/** Writes the period's word on top and its dates below, as the sleep week and month charts do. */
+	private void header() {
+		String language = getResources().getConfiguration().locale.getLanguage();
+		Locale locale = "en".equals(language) ? Locale.ENGLISH : Locale.getDefault();
+		Date begin = first(calendar).getTime();
+		Date end = CommonUtil.getLastDayOfWeek(begin);
+		String year = new SimpleDateFormat("yyyy").format(calendar.getTime());
+		String text;
+		if (month && "zh".equals(language)) {
+			String yearMonth = year + "年" + new SimpleDateFormat("MM").format(begin) + "月";
+			text = yearMonth + "01日 - " + yearMonth + days() + "日 ";
+		} else if (month) {
+			text = new SimpleDateFormat("MMM", locale).format(begin) + " " + year;
+		} else if ("zh".equals(language)) {
+			SimpleDateFormat monthDay = new SimpleDateFormat("MM月dd日");
+			text = year + "年" + monthDay.format(begin) + " - " + year + "年" + monthDay.format(end) + " ";
+		} else {
+			SimpleDateFormat m = new SimpleDateFormat("MMMM", locale), d = new SimpleDateFormat("dd");
+			text = "en".equals(language)
+					? m.format(begin) + " " + d.format(begin) + " - " + m.format(end) + " " + d.format(end) + " " + year
+					: d.format(begin) + " " + m.format(begin) + " - " + d.format(end) + " " + m.format(end) + " " + year;
+		}
+		((TextView) rootView.findViewById(R.id.textview_top)).setText(month ? R.string.months : R.string.week);
+		((TextView) rootView.findViewById(R.id.textview_bottom)).setText(text);
 	}
 
 	/** Stores the cloud's hours of the period, then shows the period again. */

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import apps.utils.ConfigHelper;
@@ -20,6 +22,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import kankan.wheel.widget.WheelView;
+
+import ledong.stubs.BandStandIn;
 import ledong.stubs.CloudServer;
 
 import org.json.JSONObject;
@@ -27,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sports overview and the day, week and month charts of steps, distance and calories. */
@@ -115,6 +121,40 @@ public class SportsChartsTest extends AppTestBase {
 		final MainActivity m = main("3303");
 		final String month = "" + (120 + (sameMonth ? 20 : 0));
 		waitFor(() -> month.equals(text(m, R.id.common_weekAndMonth_tv_center01).getText().toString()));
+
+		Calendar monday = Calendar.getInstance();
+		monday.add(Calendar.DAY_OF_MONTH, -((monday.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+		Calendar sunday = (Calendar) monday.clone();
+		sunday.add(Calendar.DAY_OF_MONTH, 6);
+		SimpleDateFormat d = new SimpleDateFormat("MMMM dd");
+		assertEquals(w.getString(R.string.week), text(w, R.id.textview_top).getText().toString());
+		assertEquals(d.format(monday.getTime()) + " - " + d.format(sunday.getTime()) + " "
+				+ Calendar.getInstance().get(Calendar.YEAR), text(w, R.id.textview_bottom).getText().toString());
+		assertEquals(m.getString(R.string.months), text(m, R.id.textview_top).getText().toString());
+		assertEquals(new SimpleDateFormat("MMM yyyy").format(new Date()), text(m, R.id.textview_bottom).getText().toString());
+		m.findViewById(R.id.imagebutton_sub).performClick();
+		Calendar before = Calendar.getInstance();
+		before.add(Calendar.MONTH, -1);
+		assertEquals(new SimpleDateFormat("MMM yyyy").format(before.getTime()), text(m, R.id.textview_bottom).getText().toString());
+	}
+
+	@Test
+	public void theOverviewShowsTheGoalChosenOnGoalsOnceTheWeekChartHasLoaded() throws Exception {
+		ConfigHelper.setSharePref(RuntimeEnvironment.getApplication(), "setting", "MAC_KEY", BandStandIn.MAC);
+		new BandStandIn("L28S-band", "L28S0123456789ABCDEF");
+		MainActivity goals = main("settings_goals_item_key");
+		goals.findViewById(R.id.rl_step).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((WheelView) ((ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0)).getChildAt(0)).setCurrentItem(9);
+		popup.getContentView().findViewById(R.id.wheel_ok).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> Integer.valueOf(10000).equals(ConfigHelper.getSharePref(goals, "setting", "total_target_steps_key", 2)));
+
+		final MainActivity a = main("");
+		Thread.sleep(500); // both loaders are done before the screen takes their results
+		waitFor(() -> ((ViewGroup) a.findViewById(R.id.all_layout)).getChildCount() > 0);
+		assertEquals(a.getString(R.string.goal) + 10000 + a.getString(R.string.steps),
+				text(a, R.id.textview_tagert_steps).getText().toString());
 	}
 
 	@Test
