@@ -99,9 +99,6 @@ public class CloudServer {
 		try {
 			if (path.equals("/api")) {
 				reply = api(new JSONObject(body)).toString();
-			} else if (path.equals("/api/get_firmware_info")) {
-				reply = new JSONObject().put("result", "0").put("message", "ok")
-						.put("data", new JSONObject().put("version", "1.2")).toString();
 			} else if (path.startsWith("/api/")) {
 				reply = fail("9004", "Not offered by this cloud").toString();
 			} else {

@@ -81,7 +81,7 @@ public class WheelView extends TextView
 		int around = Math.min(visibleItems, 3) / 2;
 		for (int i = current - around; i <= current + around; i++)
 		{
-			if (sb.length() > 0)
+			if (i > current - around)
 			{
 				sb.append('\n');
 			}

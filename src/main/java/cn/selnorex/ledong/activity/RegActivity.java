@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Registration: an e-mail and a password typed twice, sent (the password as its MD5) to the cloud;
- * on success the login screen opens with the new address.
+ * on success it closes and opens the login screen.
  */
 public class RegActivity extends Activity {
 	private EditText reg_email;
