@@ -211,6 +211,11 @@ public class DBService
 		db().delete("sleep", null, null);
 	}
 
+	public void deleteSleepData(int sid)
+	{
+		db().delete("sleep", "sid = ?", new String[] { "" + sid });
+	}
+
 	// ---------------------------------------------------------------- hours of sport per day
 
 	/** Adds the hours to the days' cache; an hour already there is replaced. */

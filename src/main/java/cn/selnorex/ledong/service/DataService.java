@@ -658,6 +658,7 @@ public class DataService
 		List<SleepTime> mAwakeTimeList = new ArrayList<SleepTime>();
 		List<SleepTime> mLightSleepTimeList = new ArrayList<SleepTime>();
 		List<SleepTime> mDeepSleepTimeList = new ArrayList<SleepTime>();
+		List<SleepTime> mSleepSleepTimeList = new ArrayList<SleepTime>();
 		
 		// indexTemp is never read.
 		List<Integer> indexTemp = new ArrayList<Integer>();
@@ -709,7 +710,7 @@ public class DataService
 							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
 						
 							
-							mAwakeTimeList.add(mSleepTime);
+							mSleepSleepTimeList.add(mSleepTime);
 						} 
 					}
 					pre_sleep_type = mSleepDataList.get(i).sleep_type;
@@ -750,7 +751,7 @@ public class DataService
 							SleepTime mSleepTime;
 							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
 							
-							mAwakeTimeList.add(mSleepTime);
+							mSleepSleepTimeList.add(mSleepTime);
 						} 
 					}
 					pre_sleep_type = mSleepDataList.get(i).sleep_type;
@@ -791,7 +792,7 @@ public class DataService
 							// 睡眠->清醒
 							SleepTime mSleepTime;
 							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							mAwakeTimeList.add(mSleepTime);
+							mSleepSleepTimeList.add(mSleepTime);
 						} 
 					}
 					pre_sleep_type = mSleepDataList.get(i).sleep_type;
@@ -834,7 +835,7 @@ public class DataService
 							SleepTime mSleepTime;
 							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
 							
-							mAwakeTimeList.add(mSleepTime);
+							mSleepSleepTimeList.add(mSleepTime);
 							
 						} 
 					}
@@ -872,6 +873,7 @@ public class DataService
 		mMapSleepTimes.put("AWAKE", mAwakeTimeList);
 		mMapSleepTimes.put("LIGHT", mLightSleepTimeList);
 		mMapSleepTimes.put("DEEP", mDeepSleepTimeList);
+		mMapSleepTimes.put("SLEEP", mSleepSleepTimeList);
 		
 		return mMapSleepTimes;
 	}
@@ -887,6 +889,7 @@ public class DataService
 		List<SleepTime> mAwakeTimeList = new ArrayList<SleepTime>();
 		List<SleepTime> mLightSleepTimeList = new ArrayList<SleepTime>();
 		List<SleepTime> mDeepSleepTimeList = new ArrayList<SleepTime>();
+		List<SleepTime> mSleepSleepTimeList = new ArrayList<SleepTime>();
 		
 		List<Integer> indexTemp = new ArrayList<Integer>();
 		
@@ -936,7 +939,7 @@ public class DataService
 							// 睡眠->深睡
 							SleepTime mSleepTime;
 							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							mAwakeTimeList.add(mSleepTime);
+							mSleepSleepTimeList.add(mSleepTime);
 						} 
 					}
 					pre_sleep_type = mSleepDataList.get(i).sleep_type;
@@ -978,7 +981,7 @@ public class DataService
 							// 睡眠->浅睡
 							SleepTime mSleepTime;
 							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							mAwakeTimeList.add(mSleepTime);
+							mSleepSleepTimeList.add(mSleepTime);
 						} 
 					}
 					pre_sleep_type = mSleepDataList.get(i).sleep_type;
@@ -1018,7 +1021,7 @@ public class DataService
 							// 睡眠->清醒
 							SleepTime mSleepTime;
 							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							mAwakeTimeList.add(mSleepTime);
+							mSleepSleepTimeList.add(mSleepTime);
 						} 
 					}
 					pre_sleep_type = mSleepDataList.get(i).sleep_type;
@@ -1057,7 +1060,7 @@ public class DataService
 							// 睡眠->睡眠
 							SleepTime mSleepTime;
 							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							mAwakeTimeList.add(mSleepTime);
+							mSleepSleepTimeList.add(mSleepTime);
 						} 
 					}
 					pre_sleep_type = mSleepDataList.get(i).sleep_type;
@@ -1092,7 +1095,7 @@ public class DataService
 							// 睡眠->醒来
 							SleepTime mSleepTime;
 							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							mAwakeTimeList.add(mSleepTime);
+							mSleepSleepTimeList.add(mSleepTime);
 						} 
 					}
 					pre_sleep_type = mSleepDataList.get(i).sleep_type;
@@ -1129,6 +1132,7 @@ public class DataService
 		mMapSleepTimes.put("AWAKE", mAwakeTimeList);
 		mMapSleepTimes.put("LIGHT", mLightSleepTimeList);
 		mMapSleepTimes.put("DEEP", mDeepSleepTimeList);
+		mMapSleepTimes.put("SLEEP", mSleepSleepTimeList);
 		Log.e(TAG, "************************awakeTimes:"+awakeTimes);
 		// The count is stored as a string in the "setting" preferences. This relies on mContext
 		// having been set by the constructor or setmContext before this call.

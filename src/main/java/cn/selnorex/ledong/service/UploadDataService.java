@@ -386,12 +386,11 @@ public class UploadDataService extends Service{
 			String sharePref = (String) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "CURRENT_USERID_ITEM", 1);
 			String authKey = (String) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "CURRENT_AUTHKEY_ITEM", 1);
 
-			// mRunnable reads reqUrl and reqParams from these fields when it runs, not when it is
-			// started. One thread is started per day group.
+			// One thread is started per day group, each with its own url, parameters and rows.
 			reqUrl = ProtocolUtils.requestUrl;
 			reqParams = ProtocolUtils.getUploadSleepParams(authKey,sdStartTime,sdEndTime,sleepDuration,awakeDuration,lightDuration,deepDuration,totalDuration,awake_times,sdPointers);
 			isSleepSave = true;
-			new Thread(mRunnable).start();
+			new Thread(mRunnable(reqUrl, reqParams, oneList)).start();
 		}
 	}
 
@@ -457,7 +456,7 @@ public class UploadDataService extends Service{
 
 				}
 
-				 break;
+				 return;
 
 			case 2001: // succ
 				break;
@@ -469,14 +468,16 @@ public class UploadDataService extends Service{
 				return;
 			}
 
-			// 2。删除睡眠数据
-			dbService.deleteSleepData();
+			// 2。删除这一天已上传的睡眠数据
+			for (SleepData sleepData : (List<SleepData>) msg.obj) {
+				dbService.deleteSleepData(sleepData.sleep_id);
+			}
 			broadcastUpdate(UPLOAD_DATA_OK);
         };
     };
 
-	// 提交睡眠数据请求至云端，并将结果发送给mHandler
-	Runnable mRunnable = new Runnable(){
+	// 提交一天的睡眠数据请求至云端，并将结果发送给mHandler
+	Runnable mRunnable(final String reqUrl, final String reqParams, final List<SleepData> rows) { return new Runnable(){
 
 		public void run(){
 			Log.d(TAG, "---mRunnable---");
@@ -497,7 +498,7 @@ public class UploadDataService extends Service{
 			// code posts nothing.
 			switch(resultFlag){
 				case 0:
-					mHandler.obtainMessage(2001,"operation success!").sendToTarget();
+					mHandler.obtainMessage(2001,rows).sendToTarget();
 					break;
 				case 1:
 					String code = httpResDataService.getResultCode();
@@ -530,12 +531,17 @@ public class UploadDataService extends Service{
 					break;
 			}
 		}
-	};
+	}; }
 
     @Override
     public void onDestroy()
     {
         Log.i(TAG, "onDestroy().");
+
+        if (timer1 != null) {
+            timer1.cancel();
+            timer1 = null;
+        }
 
         if (mObserver != null) {
             getContentResolver().unregisterContentObserver(mObserver);

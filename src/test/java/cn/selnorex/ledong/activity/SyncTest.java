@@ -10,6 +10,8 @@ import android.widget.TextView;
 import apps.utils.ConfigHelper;
 
 import cn.peldadex.ledong.activity.R;
+import cn.selnorex.ledong.model.SleepData;
+import cn.selnorex.ledong.model.SportsData;
 import cn.selnorex.ledong.service.DBService;
 import cn.selnorex.ledong.service.UploadDataService;
 
@@ -78,5 +80,25 @@ public class SyncTest extends AppTestBase {
 		assertEquals(0, db.getSportsDataCount());
 		assertEquals(7, account.nights.get(0).getJSONArray("pointers").length());
 		assertTrue(account.nights.get(0).getInt("deepDuration") == 60);
+	}
+
+	@Test
+	public void onlyTheUploadedNightLeavesThePhone() throws Exception {
+		CloudServer.Account account = loggedIn("jo@example.com", "secret1");
+		final DBService db = new DBService(RuntimeEnvironment.getApplication());
+		SportsData hour = new SportsData();
+		hour.sport_time_stamp = today(1, 0);
+		hour.sport_steps = 300;
+		db.saveSportsData(hour);
+		// a whole night two days ago, then last night's, which the band has not ended yet
+		long start = today(0, 0) - 26 * 3600 * 1000L;
+		long[][] sleep = { { 0, 16 }, { 30, 1 }, { 90, 0 }, { 240, 17 }, { 1440, 16 }, { 1470, 1 } };
+		for (long[] s : sleep) {
+			db.saveSleepData(new SleepData(0, (int) s[1], start + s[0] * 60000));
+		}
+		Robolectric.buildService(UploadDataService.class, new Intent().putExtra("now", 1)).create().startCommand(0, 1);
+		waitFor(() -> account.nights.size() == 1 && db.getSleepDataCount() < 6);
+		assertEquals(1, account.hours.size());
+		assertEquals(2, db.getSleepDataCount());
 	}
 }

@@ -76,6 +76,19 @@ public class DataServiceTest
 	}
 
 	@Test
+	public void fallingAsleepIsNotCountedAsAwake()
+	{
+		long t = at(1, 0);
+		List<SleepData> records = Arrays.asList(new SleepData(1, 16, t), new SleepData(2, 3, t),
+				new SleepData(3, 1, t + 30 * MIN), new SleepData(4, 0, t + 60 * MIN), new SleepData(5, 17, t + 90 * MIN));
+		Map<String, List<SleepTime>> night = DataService.getOneDaySleepTimeListByDate2(records).get(0);
+		// only the fixed tail pieces are awake
+		assertEquals(120, DataService.totalAwakeTime(night));
+		assertEquals(30 * MIN, DataService.totalSleepTime(night));
+		assertEquals(120, DataService.totalAwakeTime(DataService.getOneDaySleepTimeList2(records)));
+	}
+
+	@Test
 	public void tooFewSleepRecordsGiveNoNight()
 	{
 		assertNull(DataService.getOneDaySleepTimeListByDate(new ArrayList<SleepData>(Arrays.asList(new SleepData(1, 16, 0)))));
