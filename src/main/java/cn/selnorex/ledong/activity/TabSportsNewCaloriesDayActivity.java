@@ -27,6 +27,7 @@ import apps.utils.CommonUtil;
 import apps.utils.ConfigHelper;
 import apps.utils.DialogUtil;
 import apps.utils.Logger;
+import apps.utils.TimesrUtils;
 
 import cn.selnorex.ledong.UI.CaloriesRecordDayView;
 import cn.selnorex.ledong.application.GlobalApp;
@@ -520,9 +521,9 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
         // The date moves first and is checked afterwards. A step past now is undone by exactly one
         // day, which matches the +1 step used by the add button.
         calendar.add(Calendar.DAY_OF_MONTH, addDay);
-        // Compares against the current instant, not the end of today, so any time later on today's
-        // date counts as within range.
-        if (calendar.getTime().getTime() > new Date().getTime()) {
+        // Compares the start of the day against the current instant, so all of today counts as
+        // within range.
+        if (TimesrUtils.getTimesMorning(calendar) * 1000L > new Date().getTime()) {
             Toast.makeText(getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
             // The rolled-back date is still written to the app-wide state so that other screens
             // see the same day.
@@ -688,7 +689,7 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
                     // Assumes msg.obj is a String for every listed code, because the value is cast
                     // without a check.
                     Log.d(TAG, (String) msg.obj);
-                    respondBody = cloudDataService.respondBody;
+                    respondBody = (String) msg.obj;
                     Log.d(TAG, ">>结果：" + respondBody);
                     parseData(respondBody);
                     showRealAndGoalData();

@@ -27,6 +27,7 @@ import apps.utils.CommonUtil;
 import apps.utils.ConfigHelper;
 import apps.utils.DialogUtil;
 import apps.utils.Logger;
+import apps.utils.TimesrUtils;
 
 import cn.selnorex.ledong.UI.DistanceRecordDayView;
 import cn.selnorex.ledong.application.GlobalApp;
@@ -525,9 +526,9 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
         // The addDay offset is applied before the check, so the calendar is changed even when the
         // result is rejected.
         calendar.add(Calendar.DAY_OF_MONTH, addDay);
-        // This compares full timestamps, so today is allowed whenever the calendar's time of day
-        // is not later than now.
-        if (calendar.getTime().getTime() > new Date().getTime()) {
+        // This compares the start of the day with now, so today is allowed whatever the calendar's
+        // time of day.
+        if (TimesrUtils.getTimesMorning(calendar) * 1000L > new Date().getTime()) {
             Toast.makeText(getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
             // This undoes a step of exactly one day, which is the only positive offset the buttons
             // pass.
@@ -776,7 +777,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
                 case 0:
                     Log.d(TAG, (String) msg.obj);
 
-                    respondBody = cloudDataService.respondBody;
+                    respondBody = (String) msg.obj;
                     Log.d(TAG, ">>结果：" + respondBody);
 
                     // Order matters: parseData fills dayDistance and current24HDistance, then the

@@ -529,9 +529,9 @@ public class TabSportsNewSleepDayActivity extends Fragment
         mMapOneDaySleepTime=null;
         calendar.add(Calendar.DATE,addDay);
         boolean re = true;
-        // This is a full timestamp comparison. Calendar.add keeps the time of day, so a day only
-        // counts as future when its time falls after now.
-        if(calendar.getTime().getTime()>(new Date()).getTime()){
+        // A day counts as future only when it starts after now, whatever time of day the calendar
+        // holds.
+        if(TimesrUtils.getTimesMorning(calendar)*1000L>(new Date()).getTime()){
             Toast.makeText(getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
             // The rollback is always one day, which matches the +1 step of the add button.
             calendar.add(Calendar.DATE, -1);
@@ -661,7 +661,7 @@ public class TabSportsNewSleepDayActivity extends Fragment
                 case 0:// 成功获取
                     // msg.obj is cast to String, so every sender has to put a String there.
                     Log.d(TAG, (String) msg.obj);
-                    respondBody = cloudDataService.respondBody;
+                    respondBody = (String) msg.obj;
                     Log.d(TAG, ">>结果：" + respondBody);
                     parseData(respondBody);
                     showRealAndGoalData();

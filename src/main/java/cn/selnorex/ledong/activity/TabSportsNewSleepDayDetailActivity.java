@@ -487,10 +487,9 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
 		calendar.add(Calendar.DATE, addDay);
 		boolean flag = true;
 
-		// Whole timestamps are compared, not dates, so any step that lands after the current
-		// moment is undone by one day. This also applies to addDay 0 when the shared calendar
-		// already lies ahead of now.
-		if ((calendar.getTime().getTime()) > new Date().getTime()) {
+		// A step onto a day that starts after the current moment is undone by one day, whatever
+		// time of day the shared calendar holds.
+		if (TimesrUtils.getTimesMorning(calendar) * 1000L > new Date().getTime()) {
 			Toast.makeText(TabSportsNewSleepDayDetailActivity.this.getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
 			calendar.add(Calendar.DATE, -1);
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
@@ -586,7 +585,7 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
 		cloudDataService.setData();
 		cloudDataService.getCloudSleepTotalData(startTime,endTime,"1");
 		// The request answers through mHandler, so respondBody here can still be the previous
-		// value. The result actually used is read again in case 0.
+		// value. The result actually used is the body that case 0 receives.
 		respondBody = cloudDataService.respondBody;
 		Log.d(TAG,">>respondBody:"+respondBody);
 	}
@@ -623,9 +622,9 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
 				break;
 			case 0:
 				Log.d(TAG,(String) msg.obj);
-				// Only code 0 parses and displays the result. Every other code, negative or
-				// positive, only logs and closes the progress dialog.
-				respondBody = cloudDataService.respondBody;
+				// Only code 0 parses and displays the result, the body this reply carries. Every
+				// other code, negative or positive, only logs and closes the progress dialog.
+				respondBody = (String) msg.obj;
 				Log.d(TAG,">>结果："+respondBody);
 				parseData(respondBody);		
 				updateInfo();
@@ -667,6 +666,9 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
 		if(this.getActivity() != null) {
 			String title = this.getActivity().getString(R.string.app_name);
 			String message = this.getActivity().getString(R.string.login_loading);
+			if(mProgressDialog != null) {
+				mProgressDialog.dismiss();
+			}
 			mProgressDialog = DialogUtil.comProDialog(this.getActivity(),title,message);
 			// The second attach check guards show(), in case the activity went away while the
 			// dialog was being built.
@@ -909,10 +911,8 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
 					textview_deep_sleep_h.setText((int)(deepDuration*60) / 60+"");
 					textview_deep_sleep_m.setText((int)(deepDuration*60) % 60+"");
 					
-					// The awake-times cells show the count stored in the "setting" preferences,
-					// not awakeCount from the response. awakeCount is kept only in the awake_times
-					// field.
-					String awakeTimes = (String)ConfigHelper.getSharePref(getActivity(),"setting", "total_sleep_awaketimes_key", 1);
+					// The awake-times cells show awakeCount from the response.
+					String awakeTimes = awakeCount + "";
 					textview_awake_times.setText(awakeTimes+"");//醒来次数 
 					textview_awake_times_h.setText(awakeTimes+"");
 							

@@ -318,7 +318,7 @@ public class TabSportsNewSleepMonthActivity extends Fragment {
         int shpSleep = (Integer) ConfigHelper.getSharePref(getActivity(), "setting",
                 "total_target_sleep_key", 2);
         // A stored value of 0 or less keeps the default of 8 hours. When nothing is stored, the
-        // read default of 2 is used.
+        // read gives -1 (2 is the Integer type), so 8 stays.
         if(shpSleep > 0)
             targetSleep = shpSleep;
 
@@ -495,7 +495,7 @@ public class TabSportsNewSleepMonthActivity extends Fragment {
                 case 0:
                     // 请求成功，解析云端返回的数据
                     Log.d(TAG, (String) msg.obj);
-                    respondBody = cloudDataService.respondBody;
+                    respondBody = (String) msg.obj;
                     Log.d(TAG, ">>结果："+respondBody);
                     parseData(respondBody);
                     showRealAndGoalData();
@@ -577,6 +577,8 @@ public class TabSportsNewSleepMonthActivity extends Fragment {
         {
             String title = getString(R.string.app_name);
             String message = getString(R.string.login_loading);
+            if(mProgressDialog != null)
+                mProgressDialog.dismiss();
             mProgressDialog = DialogUtil.comProDialog(getActivity(), title, message);
             if(getActivity() != null)
                 mProgressDialog.show();

@@ -665,10 +665,10 @@ public class TabSportsNewSleepWeekActivity extends Fragment{
 	 */
 	public boolean showWeekCalendar(int addWeek) {
 		boolean result = true;
-		// Calendar.add(DATE, 7) keeps the same weekday, but set(DAY_OF_WEEK, MONDAY) snaps within
-		// the calendar's own week definition. Under a Sunday-first locale, that can give the
-		// Monday of a different week than expected when starting from a Sunday.
+		// Calendar.add(DATE, 7) keeps the same weekday, and set(DAY_OF_WEEK, MONDAY) snaps within
+		// the calendar's own week definition, which starts on Monday here as the weeks shown do.
 		calendar.add(Calendar.DATE, addWeek);
+		calendar.setFirstDayOfWeek(Calendar.MONDAY);
 		calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		// Only the start of the week is compared with now. The current week is still allowed even
 		// though its later days are in the future.
@@ -779,13 +779,15 @@ public class TabSportsNewSleepWeekActivity extends Fragment{
 	}
 
 	/**
-	 * Each call builds a new dialog and overwrites mProgressDialog. Only the newest one is
-	 * dismissed later, so overlapping loads can leave an earlier dialog showing.
+	 * Each call dismisses the dialog an earlier load left showing, then builds a new one in
+	 * mProgressDialog.
 	 */
 	public void showProgressDialog() {
 		if (getActivity() != null) {
 			String title = getString(R.string.app_name);
 			String message = getString(R.string.login_loading);
+			if (mProgressDialog != null)
+				mProgressDialog.dismiss();
 			mProgressDialog = DialogUtil.comProDialog(getActivity(), title, message);
 			if (getActivity() != null) {
 				mProgressDialog.show();
@@ -805,9 +807,9 @@ public class TabSportsNewSleepWeekActivity extends Fragment{
 				case 0:
 					Log.d(TAG, (String)msg.obj);
 
-					// The body is read from cloudDataService, the most recent instance. If two
-					// requests overlap, the later instance's body is used.
-					respondBody = cloudDataService.respondBody;
+					// The body is the one this reply carries, so when two requests overlap each
+					// reply parses its own body.
+					respondBody = (String) msg.obj;
 					Log.d(TAG, ">>结果：" + respondBody);
 
 					//解析数据

@@ -27,6 +27,7 @@ import apps.utils.CommonUtil;
 import apps.utils.ConfigHelper;
 import apps.utils.DialogUtil;
 import apps.utils.Logger;
+import apps.utils.TimesrUtils;
 
 import cn.selnorex.ledong.UI.StepRecordView;
 import cn.selnorex.ledong.application.GlobalApp;
@@ -298,7 +299,7 @@ public class TabSportsNewStepDayActivity extends Fragment {
 				Log.d(TAG, (String) msg.obj);
 
 				// 解析结果
-				respondBody = cloudDataService.respondBody;
+				respondBody = (String) msg.obj;
 				Log.d(TAG, ">>结果：" + respondBody);
 				SimpleDateFormat sdf4 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 时间格式
 				Log.d(TAG, "<<==结束时间：" + sdf4.format(new Date()));
@@ -654,7 +655,7 @@ public class TabSportsNewStepDayActivity extends Fragment {
 		boolean changed;
 		Date todayDate = new Date();
 		// 如果时间超过今天，则不再展示数据
-		if (curDate.getTime() > todayDate.getTime()) {
+		if (TimesrUtils.getTimesMorning(calendar) * 1000L > todayDate.getTime()) {
 			Toast.makeText(getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
 			// The step back is a fixed -1 day, which undoes exactly one forward step. Callers only
 			// pass 1 or 0 on this path. Passing 0 cannot exceed now unless the stored calendar is

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.peldadex.ledong.activity.R;
 import cn.selnorex.ledong.UI.SleepRecordView;
 import cn.selnorex.ledong.UI.StepRecordView;
+import cn.selnorex.ledong.application.GlobalApp;
 import cn.selnorex.ledong.model.SerializableMap;
 import cn.selnorex.ledong.model.SleepData;
 import cn.selnorex.ledong.service.DataService;
@@ -25,6 +26,7 @@ import ledong.stubs.CloudServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The sleep charts of a night uploaded to the cloud: day, detail, week and month. */
 public class SleepTest extends AppTestBase {
@@ -76,6 +78,19 @@ public class SleepTest extends AppTestBase {
 		assertEquals("2", text(a, R.id.textview_deep_sleep_h));
 		assertEquals("0", text(a, R.id.textview_deep_sleep_m));
 		assertEquals("10", text(a, R.id.textview_awake_time_m).trim());
+		assertEquals("1", text(a, R.id.textview_awake_times_h));
+	}
+
+	@Test
+	public void fromYesterdayLateInTheDayNextIsToday() throws Exception {
+		Calendar late = Calendar.getInstance();
+		late.add(Calendar.DATE, -1);
+		late.set(Calendar.HOUR_OF_DAY, 23);
+		late.set(Calendar.MINUTE, 59);
+		((GlobalApp) RuntimeEnvironment.getApplication()).setCalendar(late);
+		MainActivity a = main("4401");
+		a.findViewById(R.id.imagebutton_add).performClick();
+		assertEquals(a.getString(R.string.today), text(a, R.id.textview_top));
 	}
 
 	private static int today(String dateType) {
