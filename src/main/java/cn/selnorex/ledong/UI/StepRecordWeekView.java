@@ -61,10 +61,12 @@ public class StepRecordWeekView extends View{
 
 	public StepRecordWeekView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context=context;
 	}
 
 	public StepRecordWeekView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context=context;
 	}
 
 	public StepRecordWeekView(Context context) {
@@ -110,13 +112,14 @@ public class StepRecordWeekView extends View{
 	
 	public void setData(int[] data) {
 		mData = data;
+		maxData = 0;
 		int sum = 0;
 		for (int i = 0; i < mData.length; i++) {
 			if (mData[i] != 0) {
 				Log.d(">>>", "==>>"+i+":"+mData[i]);
 			}
-			// maxData is never reset here, so a later, smaller week still scales against the
-			// largest value seen before.
+			// maxData starts again at 0 for each data set, so a smaller week scales against its own
+			// largest value.
 			if (mData[i] > maxData) maxData = mData[i];
 			sum += mData[i];
 		}
@@ -144,6 +147,7 @@ public class StepRecordWeekView extends View{
 		}
 		
 		int sum = 0;
+		maxData = 0;
 		for (int i = 0; i < mObj.length; i++) {
 			AllRecordData day = (AllRecordData) mObj[i];
 			if (day.steps > maxData) maxData = day.steps;
@@ -164,9 +168,10 @@ public class StepRecordWeekView extends View{
 		
 		for (int i = 0; i < 7; i++) {
 			
-			// Returns before drawing anything when no data was set as a list; the loop still reads
-			// seven entries, so a shorter non-empty list throws.
+			// Returns before drawing anything when no data was set as a list; a shorter list draws
+			// only its own days.
 			if (mObj.length == 0) return;
+			if (i >= mObj.length) break;
 			
 			AllRecordData day = (AllRecordData) mObj[i];
 			int cur = day.steps;
@@ -247,7 +252,7 @@ public class StepRecordWeekView extends View{
 			selectIndex = (mDrawOffset + leftOffset) / (mWidth + mSpace);
 			
 			
-			if (selectIndex > 6) selectIndex = 6;
+			if (selectIndex > Math.min(6, mObj.length - 1)) selectIndex = Math.min(6, mObj.length - 1);
 			
 			postInvalidate();
 			

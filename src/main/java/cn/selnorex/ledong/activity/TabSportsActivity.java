@@ -87,6 +87,8 @@ public class TabSportsActivity extends Fragment {
     private int screenWidth;
     private int[] current24HSteps = new int[24];
     private Map<String, List<SleepTime>> mMapOneDaySleepTime;
+    // Set once the user turns Bluetooth on at this screen's request.
+    private boolean bluetoothEnabledHere = false;
     public boolean loadFinish;
     private List<AllRecordData> mAllRecordDataList = new LinkedList<AllRecordData>();
     private int slept_hours,slept_mins,targetSteps;
@@ -206,24 +208,32 @@ public class TabSportsActivity extends Fragment {
     private class ThreadGetDB7Data extends Thread{
 
         @Override
-        public synchronized void run() {
+        public void run() {
+            // Loaders, the sync reload and the chart's copy take turns on the list and its offset.
+            synchronized (mAllRecordDataList) {
             // Each call puts the next seven days in front of those already loaded, so the list
             // grows toward older dates. currentDaySetpsDay is the day offset for this batch, and
             // it moves forward by 7 only after the query has run.
             mAllRecordDataList.addAll(0,dbService.getAllRecordDataList(currentDaySetpsDay,7));
             Logger.i(TAG,"currentDaySetpsDay="+currentDaySetpsDay+" size="+mAllRecordDataList.size());
             currentDaySetpsDay = currentDaySetpsDay+7;
+            }
+            // The user may have left the screen while the page loaded.
+            Activity activity = getActivity();
+            if (activity == null) return;
             targetSteps=totalTargetSteps();
             // allDatas is copied from the shared list on the UI thread, so the view gets its own
             // snapshot. loadFinish goes back to true only after that view is built, which allows
             // the next page load.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                     ArrayList<AllRecordData> allDatas=new ArrayList<AllRecordData>();
+                    synchronized (mAllRecordDataList) {
                     for(int i=0;i<mAllRecordDataList.size();i++){
                         allDatas.add(mAllRecordDataList.get(i));
+                    }
                     }
                     initAllView(allDatas);
                     loadFinish=true;
@@ -244,9 +254,12 @@ public class TabSportsActivity extends Fragment {
             dayEner = DataService.getCurrentDayEner(mDaySportsDataList);
             daySteps = DataService.getCurrentDaySteps(mDaySportsDataList);
             Logger.i(TAG,"dayTime0="+dayTime+" dayEne0r ="+dayEner+" dayStep0s="+daySteps);
+            // The user may have left the screen while the day loaded.
+            Activity activity = getActivity();
+            if (activity == null) return;
             targetSteps=totalTargetSteps();
             current24HSteps = DataService.get24HourSportsData(mDaySportsDataList);
-            dbService.getSleepDataList(calendar);
+            mMapOneDaySleepTime = DataService.getOneDaySleepTimeListlocal(dbService.getSleepDataList(calendar));
 
             // The totals come back in milliseconds and are turned into whole seconds. For example,
             // 27,000 s gives 27000/3600 = 7 hours and 27000/60%60 = 30 minutes.
@@ -256,7 +269,7 @@ public class TabSportsActivity extends Fragment {
             slept_mins =(int) (intLightSleep+intDeepSleep)/60%60;
             // Every view change is posted to the UI thread. The values above are worked out on
             // this background thread and kept in fields for the runnable to read.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -371,13 +384,17 @@ public class TabSportsActivity extends Fragment {
         if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_CANCELED) {
             Toast.makeText(getActivity(), R.string.open_bluetooth_device, Toast.LENGTH_SHORT).show();
             return;
+        } else if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_OK) {
+            bluetoothEnabledHere = true;
         } else if (requestCode == REQUEST_DATA_LOADED && resultCode == RESULT_DATA_LOADED) {
             // After a sync, today's figures are reloaded. The seven-day history is cleared and its
             // offset reset to 0 before it reloads, so the new rows replace the old ones instead of
             // being added in front of them.
             new ThreadGetDBData().start();//刷新今天的数据存储在DB中
+            synchronized (mAllRecordDataList) {
             mAllRecordDataList.clear();
             currentDaySetpsDay = 0;
+            }
             new ThreadGetDB7Data().start();//再次从起刷新7条日期的数据
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -399,8 +416,9 @@ public class TabSportsActivity extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Leaving this screen turns the Bluetooth adapter off whenever the device has one.
-        if (mBluetoothAdapter != null) {
+        // Leaving this screen turns the Bluetooth adapter off again if it was turned on at this
+        // screen's request.
+        if (mBluetoothAdapter != null && bluetoothEnabledHere) {
             mBluetoothAdapter.disable();
         }
         super.onDestroy();

@@ -79,6 +79,8 @@ public class TabSportsActivity2 extends Fragment {
     private final static int RESULT_DATA_LOADED = 333;
     
     private BluetoothAdapter mBluetoothAdapter;
+    // Set once the user turns Bluetooth on at this screen's request.
+    private boolean bluetoothEnabledHere = false;
     private SportsEveryDate mSportsEveryDate;
     private DBService2 dbService;
     private Calendar calendar;
@@ -150,9 +152,9 @@ public class TabSportsActivity2 extends Fragment {
     
     @Override
     public void onDestroy() {
-        // When the fragment is destroyed, the Bluetooth adapter of the whole device is turned off,
-        // not only this screen's use of it.
-        if (mBluetoothAdapter != null) {
+        // When the fragment is destroyed, Bluetooth is turned off again only if it was turned on
+        // at this screen's request.
+        if (mBluetoothAdapter != null && bluetoothEnabledHere) {
             mBluetoothAdapter.disable();
         }
     	super.onDestroy();
@@ -176,17 +178,20 @@ public class TabSportsActivity2 extends Fragment {
         if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_CANCELED) {
             Toast.makeText(getActivity(), R.string.open_bluetooth_device, Toast.LENGTH_SHORT).show();
         } else {
+            if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_OK) bluetoothEnabledHere = true;
             // Only a sync screen that reports success reloads the day values and the chart.
             if (requestCode == REQUEST_DATA_LOADED && resultCode == RESULT_DATA_LOADED) {
             	//更新UI
                 new ThreadGetDBData().start();
             	
     			//七日数据
+            	synchronized (mAllRecordDataList) {
             	mAllRecordDataList.clear();
     			// The offset goes back to 0 and the list is cleared so the 7-day chart is rebuilt
     			// from the first page after a sync. Otherwise the synced records would be added to
     			// pages that are already shown.
     			currentDaySetpsDay = 0;
+            	}
             	new ThreadGetDB7Data().start();
             }
             super.onActivityResult(requestCode, resultCode, data);
@@ -313,7 +318,9 @@ public class TabSportsActivity2 extends Fragment {
     }
     private class ThreadGetDB7Data extends Thread {
     	@Override
-    	public synchronized void run() {
+    	public void run() {
+    		// Loaders, the sync reload and the chart's copy take turns on the list and its offset.
+    		synchronized (mAllRecordDataList) {
     		// Each load inserts the next 7 records at the front, so the list grows with every
     		// page. currentDaySetpsDay is the offset passed to the database for this page.
     		mAllRecordDataList.addAll(0,dbService.getAllRecordDataList2(currentDaySetpsDay,7));
@@ -321,19 +328,25 @@ public class TabSportsActivity2 extends Fragment {
     		 // Moves the offset on by one page, so the next load asks for days 7 to 13, then 14 to
     		 // 20, and so on.
     		 currentDaySetpsDay = currentDaySetpsDay+7;
+    		}
 	        
+    		// The user may have left the screen while the page loaded.
+    		Activity activity = getActivity();
+    		if (activity == null) return;
         	standardSteps = totalTargetSteps();
     		
     		/*UI线程执行*/
-       	 getActivity().runOnUiThread(new Runnable() {
+       	 activity.runOnUiThread(new Runnable() {
              @Override
              public void run() {
             	// The chart gets its own copy of the list, so later inserts at the front do not
             	// change the list the view already holds.
             	ArrayList<AllRecordData> allDatas = new ArrayList<AllRecordData>();
+            	synchronized (mAllRecordDataList) {
                 for (int i = 0; i<mAllRecordDataList.size(); i++) {
                     allDatas.add(mAllRecordDataList.get(i));
                 }
+            	}
                 initAllView(allDatas);
                 // Lets MyLoadCallBack start the next page only after this one has been drawn.
                 loadFinish = true;
@@ -556,28 +569,31 @@ public class TabSportsActivity2 extends Fragment {
 			}
 
             Logger.i(TAG, "dayTime0=" + dayTime+ " dayEne0r =" + dayEner+ " dayStep0s=" + daySteps);
+    		// The user may have left the screen while the day loaded.
+    		Activity activity = getActivity();
+    		if (activity == null) return;
             //加载目标步数---
     		targetSteps = 7000;
-    		int total_step = (int) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_steps_key", 2);
+    		int total_step = (int) ConfigHelper.getSharePref(activity, "setting", "total_target_steps_key", 2);
     		if (total_step > 0) targetSteps = total_step;
     		
     		
     		//加载目标运动距离---
     		targetDistance = 5;
-    		int shpDistance = (int) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_distance_key", 2);
+    		int shpDistance = (int) ConfigHelper.getSharePref(activity, "setting", "total_target_distance_key", 2);
     		if (shpDistance > 0) targetDistance = shpDistance;
     		
     		//加载目标消耗卡路里---
     		targetCalories = 350;
-    		int shpCalories = (int) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_calories_key", 2);
+    		int shpCalories = (int) ConfigHelper.getSharePref(activity, "setting", "total_target_calories_key", 2);
     		if (shpCalories > 0) targetCalories = shpCalories;
     		
     		//加载目标睡眠时间---
     		targetSleep = 8;
-    		int shpSleep = (int) ConfigHelper.getSharePref(getActivity(), "setting", "total_target_sleep_key", 2);
+    		int shpSleep = (int) ConfigHelper.getSharePref(activity, "setting", "total_target_sleep_key", 2);
     		if (shpSleep > 0) targetSleep = shpSleep;
             
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                 	Logger.i(TAG, "dayTime=" + dayTime+ " dayEner =" + dayEner+ " daySteps=" + daySteps);
@@ -656,14 +672,14 @@ public class TabSportsActivity2 extends Fragment {
             		// All three bars get the same id. Each is the only child of its own container,
             		// which is cleared before it is added.
             		mView1.setId(2);  
-            		mView1.setBackgroundColor(R.drawable.bg_bar_steps_02);  
+            		mView1.setBackgroundResource(R.drawable.bg_bar_steps_02);  
             		ll_steps_sub.removeAllViews();
             		ll_steps_sub.addView(mView1,layoutParams1);
             		
             		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(show_distances_width, height);
             		TextView mView2 = new TextView(getActivity());  
             		mView2.setId(2);  
-            		mView2.setBackgroundColor(R.drawable.bg_bar_distance_02);  
+            		mView2.setBackgroundResource(R.drawable.bg_bar_distance_02);  
             		ll_distances_sub.removeAllViews();
             		ll_distances_sub.addView(mView2,layoutParams2);
             		
@@ -671,7 +687,7 @@ public class TabSportsActivity2 extends Fragment {
             		RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(show_calories_width, height);
             		TextView mView3 = new TextView(getActivity());  
             		mView3.setId(2);  
-            		mView3.setBackgroundColor(R.drawable.bg_bar_calories_02);  
+            		mView3.setBackgroundResource(R.drawable.bg_bar_calories_02);  
             		ll_calories_sub.removeAllViews();
             		ll_calories_sub.addView(mView3,layoutParams3);
                 }

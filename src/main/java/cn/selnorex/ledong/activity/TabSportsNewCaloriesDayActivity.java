@@ -689,6 +689,8 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
                     // Assumes msg.obj is a String for every listed code, because the value is cast
                     // without a check.
                     Log.d(TAG, (String) msg.obj);
+                    // The user may have left the screen before the reply came.
+                    if (getActivity() == null) break;
                     respondBody = (String) msg.obj;
                     Log.d(TAG, ">>结果：" + respondBody);
                     parseData(respondBody);
@@ -850,8 +852,7 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
 			if(respondBody.indexOf("\"resultCode\"") != -1 && respondBody.indexOf("\"resultMessage\"") != -1) {
 				JSONObject jsonObj = new JSONObject(respondBody);
 				String result = jsonObj.getString("resultCode");
-				// Any result code other than "1" zeroes the day total but leaves the hourly array
-				// untouched.
+				// Any result code other than "1" zeroes the day total and the hourly array.
 				if("1".equals(result)) {
 					JSONArray jsonArray = jsonObj.getJSONArray("resultMessage");
 					Log.d(TAG, ">>jsonArray Length:" + jsonArray.length());
@@ -910,6 +911,7 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
 					}
 				}else {
 					dayEner = 0;
+					current24HCalories = new int[24];
 				}
 			}
 		} catch (JSONException e) {

@@ -828,7 +828,8 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
     /**
      * Reads the hourly cloud records for the shown day. Nothing changes unless both the
      * "resultCode" and "resultMessage" keys appear in the body. resultCode "1" rebuilds the chart
-     * array; any other code only zeroes daySteps. A JSON error leaves earlier values in place.
+     * array; any other code zeroes daySteps and the chart array. A JSON error leaves earlier values
+     * in place.
      */
     private void parseData(String respondBody) {
         try {
@@ -843,6 +844,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
                     // response lacks them.
                     current24HDistance = new float[24];
                     daySteps = 0;
+                    dayDistance = 0.0;
 
                     //获取时区
                     TimeZone tz = TimeZone.getDefault();
@@ -900,8 +902,8 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
                                 } catch (Exception e) {
                                     showDayDistance = "0";
                                 }
-                                // dayDistance is added to, not reset, here. It starts from zero
-                                // only because showDayCalendar cleared it before this fetch.
+                                // dayDistance starts from zero for each reply, so a reload of
+                                // the same day does not add it twice.
                                 dayDistance += Double.parseDouble(showDayDistance);
                                 current24HDistance[m] = (float) Double.parseDouble(showDayDistance);
                             } else {
@@ -912,6 +914,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
                     }
                 } else {
                     daySteps = 0;
+                    current24HDistance = new float[24];
                 }
             }
         } catch (JSONException e) {

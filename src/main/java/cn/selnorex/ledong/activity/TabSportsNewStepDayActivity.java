@@ -297,6 +297,8 @@ public class TabSportsNewStepDayActivity extends Fragment {
 			// dismisses the dialog.
 			case 0:// 运动数据获取成功
 				Log.d(TAG, (String) msg.obj);
+				// The user may have left the screen before the reply came.
+				if (getActivity() == null) break;
 
 				// 解析结果
 				respondBody = (String) msg.obj;
@@ -848,8 +850,8 @@ public class TabSportsNewStepDayActivity extends Fragment {
 			// body, nothing is parsed, and the previous bars and totals stay as they were.
 			if (respondBody.indexOf("\"resultCode\"") != -1 && respondBody.indexOf("\"resultMessage\"") != -1) {// 简单校验
 				JSONObject jsonObj = new JSONObject(respondBody);
-				// Only "1" counts as success. On any other result code, the day total is set to 0
-				// but the hourly array is left unchanged.
+				// Only "1" counts as success. On any other result code, the day total and the hourly
+				// array are set to 0.
 				String result = jsonObj.getString("resultCode");// 操作结果，"1"是成功
 				if ("1".equals(result)) {// 获取记录成功
 					JSONArray jsonArray = jsonObj.getJSONArray("resultMessage");
@@ -905,6 +907,7 @@ public class TabSportsNewStepDayActivity extends Fragment {
 					}
 				} else {// 没有数据
 					daySteps = 0;
+					current24HSteps = new int[24];
 				}
 			}
 		} catch (JSONException e) {

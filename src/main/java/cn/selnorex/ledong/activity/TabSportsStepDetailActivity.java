@@ -74,6 +74,8 @@ public class TabSportsStepDetailActivity extends Fragment {
 
 	private String mDeviceAddress;
 	private BluetoothAdapter mBluetoothAdapter;
+	// Set once the user turns Bluetooth on at this screen's request.
+	private boolean bluetoothEnabledHere = false;
 	private static final int REQUEST_ENABLE_BT = 111;
 	private static final int REQUEST_DATA_LOADED = 222;
 	private static final int RESULT_DATA_LOADED = 333;
@@ -241,11 +243,18 @@ public class TabSportsStepDetailActivity extends Fragment {
 			Toast.makeText(getActivity(), R.string.open_bluetooth_device,
 					Toast.LENGTH_SHORT).show();
 		} else {
+			// Bluetooth is on now: the sync that waited for it goes ahead.
+			if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_OK) {
+				bluetoothEnabledHere = true;
+				btn_right_bluetooth.performClick();
+			}
 			if (requestCode == REQUEST_DATA_LOADED
 					&& resultCode == RESULT_DATA_LOADED) {
 				new ThreadGetDBData().start();
+				synchronized (mAllRecordDataList) {
 				mAllRecordDataList.clear();
 				currentDaySetpsDay = 0;
+				}
 				new ThreadGetDB7Data().start();
 			}
 			super.onActivityResult(requestCode, resultCode, data);
@@ -268,9 +277,9 @@ public class TabSportsStepDetailActivity extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		// Bluetooth is switched off for the whole device when this fragment is destroyed, not only
-		// for this screen.
-		if (mBluetoothAdapter != null) {
+		// Bluetooth is switched off again when this fragment is destroyed, if it was turned on at
+		// this screen's request.
+		if (mBluetoothAdapter != null && bluetoothEnabledHere) {
 			mBluetoothAdapter.disable();
 		}
 		super.onDestroy();
@@ -427,11 +436,14 @@ public class TabSportsStepDetailActivity extends Fragment {
 			dayTime = 0;
 			Logger.i(TAG, "dayTime0=" + dayTime + " dayEne0r =" + dayEner
 					+ " dayStep0s=" + daySteps);
+			// The user may have left the screen while the day loaded.
+			Activity activity = getActivity();
+			if (activity == null) return;
 			targetSteps = totalTargetSteps();
 
 			// View updates must run on the UI thread; the values are read again inside the
 			// Runnable when it runs.
-			getActivity().runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					Logger.i(TAG, "dayTime=" + dayTime + " dayEner ="
@@ -519,7 +531,9 @@ public class TabSportsStepDetailActivity extends Fragment {
 	// 读取接下来7天的统计数据
 	private class ThreadGetDB7Data extends Thread {
 		@Override
-		public synchronized void run() {
+		public void run() {
+			// Loaders, the sync reload and the chart's copy take turns on the list and its offset.
+			synchronized (mAllRecordDataList) {
 			// Each run prepends the next 7 records from offset currentDaySetpsDay, so older pages
 			// sit at the front of the list; the offset then grows by 7 (0, 7, 14 ...).
 			// onActivityResult clears the list and resets the offset to 0 before restarting this
@@ -529,17 +543,23 @@ public class TabSportsStepDetailActivity extends Fragment {
 			Logger.i(TAG, "currentDaySetpsDay=" + currentDaySetpsDay
 					+ " size=" + mAllRecordDataList.size());
 			currentDaySetpsDay += 7;
+			}
 
+			// The user may have left the screen while the page loaded.
+			Activity activity = getActivity();
+			if (activity == null) return;
 			targetSteps = totalTargetSteps();
 
-			getActivity().runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// The chart gets a fresh ArrayList copy of the shared list, taken on the UI
 					// thread after the worker has finished adding to it.
 					ArrayList<AllRecordData> allDatas = new ArrayList<AllRecordData>();
+					synchronized (mAllRecordDataList) {
 					for (int i = 0; i < mAllRecordDataList.size(); i++) {
 						allDatas.add(mAllRecordDataList.get(i));
+					}
 					}
 					initAllView(allDatas);
 					loadFinish = true;

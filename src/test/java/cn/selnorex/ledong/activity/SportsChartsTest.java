@@ -2,10 +2,14 @@ package cn.selnorex.ledong.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sports overview and the day, week and month charts of steps, distance and calories. */
@@ -86,6 +91,7 @@ public class SportsChartsTest extends AppTestBase {
 		MainActivity a = main("");
 		waitFor(() -> text(a, R.id.tv_bar_real_steps).getText().toString().equals("3000" + a.getString(R.string.steps)));
 		assertEquals("120" + a.getString(R.string.kcal), text(a, R.id.tv_bar_real_calories).getText().toString());
+		assertTrue(((ViewGroup) a.findViewById(R.id.ll_steps_sub)).getChildAt(0).getBackground() instanceof BitmapDrawable);
 		a.findViewById(R.id.ll_steps).performClick();
 		assertEquals("1101", shadowOf(a).getNextStartedActivity().getStringExtra("dateType"));
 	}
@@ -103,6 +109,9 @@ public class SportsChartsTest extends AppTestBase {
 		final MainActivity d = main("2201");
 		waitFor(() -> "2.2".equals(text(d, R.id.common_day_tv_left01).getText().toString()));
 		assertArrayEquals(hours(0.75f, 1.5f), chart(d), 0f);
+		d.sendBroadcast(new Intent("cn.selnorex.pedometer.service.DOWNLOAD_SPORTDATA_OK"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("2.2", text(d, R.id.common_day_tv_left01).getText().toString());
 		final MainActivity c = main("3301");
 		waitFor(() -> "120".equals(text(c, R.id.common_day_tv_left01).getText().toString()));
 		assertArrayEquals(hours(40, 80), chart(c), 0f);
@@ -155,6 +164,13 @@ public class SportsChartsTest extends AppTestBase {
 		waitFor(() -> ((ViewGroup) a.findViewById(R.id.all_layout)).getChildCount() > 0);
 		assertEquals(a.getString(R.string.goal) + 10000 + a.getString(R.string.steps),
 				text(a, R.id.textview_tagert_steps).getText().toString());
+	}
+
+	@Test
+	public void leavingTheOverviewLeavesBluetoothOn() {
+		Robolectric.buildActivity(MainActivity.class).setup().destroy();
+		Context app = RuntimeEnvironment.getApplication();
+		assertTrue(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().isEnabled());
 	}
 
 	@Test
