@@ -357,6 +357,8 @@ public class AdvancedActivity extends Fragment {
             }
             mBluetoothLeService = null;
             mIsBind = false;
+            // The sync in progress is abandoned with the connection, so a later one may start.
+            IsSyning = false;
         }
         super.onPause();
     }
@@ -646,6 +648,8 @@ public class AdvancedActivity extends Fragment {
                     ConfigHelper.setSharePref(getActivity(), "setting", "time_format_key", "24");
                 }
                 mhander.sendEmptyMessage(SynTimeTypeOK);
+            } else if ((data[4]) == 0x01 && (data[3] == 0x34)) {//时制设置失败
+                mhander.sendEmptyMessage(SYnTimeTypeError);
             }
         } else if ((data.length == 6) && (data[4] == 0x01) && (data[3] == 0x34)) {//时制设置失败
             mhander.sendEmptyMessage(SYnTimeTypeError);
@@ -697,6 +701,8 @@ public class AdvancedActivity extends Fragment {
             // Touches outside the dialog do not cancel it, but the back key still can, because
             // show() was given cancelable true.
             mProgressDialog.setCanceledOnTouchOutside(false);
+            // A new attempt lets its timeout report, even when no connect can start.
+            isAlreadyReturn = false;
             //连蓝牙发送指令
             if (mBluetoothLeService != null) {
                 isSynTimeFormatSuccess = false;

@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -745,11 +746,13 @@ public class BaseSettingActivity extends Fragment {
 
 	@Override
 	public void onPause() {
+		getActivity().unregisterReceiver(mBatteryInfoReceiver);
 		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
+		getActivity().registerReceiver(mBatteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		super.onResume();
 	}
 

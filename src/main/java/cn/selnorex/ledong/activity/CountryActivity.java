@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -117,10 +118,9 @@ public class CountryActivity extends Activity {
 		for (int i = 0; i < objs.length; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("ItemTitle", objs[i]);
-			// Both branches store an empty image, so the tick is only ever shown by the click
-			// handler.
+			// The stored country's row shows the tick; every other row an empty image.
 			if (lastPosition == i) {
-				map.put("ItemImage", "");
+				map.put("ItemImage", R.drawable.advanced_select);
 			}else{
 				map.put("ItemImage", "");
 			}
@@ -131,11 +131,13 @@ public class CountryActivity extends Activity {
 	
 	@Override
 	protected void onPause() {
+		unregisterReceiver(mBatteryInfoReceiver);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
+		registerReceiver(mBatteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		super.onResume();
 	}
 	
@@ -175,6 +177,8 @@ public class CountryActivity extends Activity {
         		if(lastSelectView != null){
         			lastSelectView.setVisibility(View.GONE);
         		}
+        		// The tick the list was built with goes too.
+        		if(lastPosition >= 0) list.get(lastPosition).put("ItemImage", "");
         	}
 			imageView.setVisibility(View.VISIBLE);
     		imageView.setBackgroundResource(R.drawable.advanced_select);

@@ -633,14 +633,14 @@ public class DeviceSearchingActivity extends Activity {
 			}				
 			else if(RevBuff[4]==0x00&&RevBuff[3]==0x21)
 			{
-				// orderType 6 stops the disconnect handler from reconnecting, since it requires
-				// orderType < 6.
-				orderType=6;//此时完成所有流程，作为绑定完成的标志位或者修补流程 的完成标志位
-				Thread BRunnable = new Thread(BindRunnable);
-        		BRunnable.start();
+				// After the reminders are cleared, the display unit is set.
+				orderType=5;
+				sendOrderToDevice(orderType);
 			}
 			else if(RevBuff[4]==0x00&&RevBuff[3]==0x34)
 			{
+				// orderType 6 stops the disconnect handler from reconnecting, since it requires
+				// orderType < 6.
 				orderType=6;//此时完成所有流程，作为绑定完成的标志位或者修补流程 的完成标志位
 				Thread BRunnable = new Thread(BindRunnable);
         		BRunnable.start();
@@ -856,13 +856,14 @@ public class DeviceSearchingActivity extends Activity {
 					if(mBluetoothLeService!=null)
 					{
 						// Connects one second after stopping the scan. If the service is not yet
-						// bound, nothing connects and only the scan timeout ends the attempt.
+						// bound, or was unbound when the screen stopped in that second, nothing
+						// connects and only the scan timeout ends the attempt.
 						mHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								CanContinueBind=false;
 								BluetoothLeService.NeedSynTime = false;
-								mBluetoothLeService.connect(mDeviceAddress);
+								if(mBluetoothLeService!=null)mBluetoothLeService.connect(mDeviceAddress);
 							}
 						}, 1000);					
 					}

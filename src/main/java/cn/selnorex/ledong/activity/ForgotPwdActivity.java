@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -342,10 +343,12 @@ public class ForgotPwdActivity extends Activity{
 	}
 	@Override
 	protected void onPause(){
+		unregisterReceiver(mBatteryInfoReceiver);
 		super.onPause();
 	}
 	@Override
 	protected void onResume(){
+		registerReceiver(mBatteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		super.onResume();
 	}
 }

@@ -3,6 +3,7 @@ package cn.selnorex.ledong.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -322,12 +323,14 @@ public class HelpActivity extends Fragment
     @Override
 	public void onPause()
 	{
+		getActivity().unregisterReceiver(mBatteryInfoReceiver);
 		super.onPause();
 	}
 
 	@Override
 	public void onResume()
 	{
+		getActivity().registerReceiver(mBatteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		super.onResume();
 	}
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -337,12 +338,14 @@ public class LoginActivity extends Activity
 
 	protected void onPause()
 	{
+		unregisterReceiver(mBatteryInfoReceiver);
 		super.onPause();
 
 	}
 
 	protected void onResume()
 	{
+		registerReceiver(mBatteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		super.onResume();
 
 	}

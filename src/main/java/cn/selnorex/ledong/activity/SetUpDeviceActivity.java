@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -181,11 +182,13 @@ public class SetUpDeviceActivity extends Activity{
 		PublicData.BindingPedometer = PublicData.isBindingPedometer(this,false);//查询绑定状态
 		Log.d(TAG,"bindeing ="+PublicData.BindingPedometer);
 		testBinding();
+		registerReceiver(mBatteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		super.onResume();
 	}
 	
 	@Override
 	protected void onPause() {
+		unregisterReceiver(mBatteryInfoReceiver);
 		super.onPause();
 	}
 	//返回
@@ -305,6 +308,10 @@ public class SetUpDeviceActivity extends Activity{
 	private void getGattServiceAndSendData(){
 		//取得服务名
 		mGattPedometerService = mBluetoothLeService.getPedometerGattService();
+		if (mGattPedometerService != null) {
+			mGattPedometerCharacteristic_1 = mGattPedometerService.getCharacteristic(BluetoothLeService.NOTIFY_CHARACTERISTIC);
+			mGattPedometerCharacteristic_2 = mGattPedometerService.getCharacteristic(BluetoothLeService.WRITE_CHARACTERISTIC);
+		}
 		Logger.i(TAG, "mGattPedometerService="+mGattPedometerService+" Ch_1="+mGattPedometerCharacteristic_1+" Ch_2="+mGattPedometerCharacteristic_2);
 		orderType = 11;
 		sendOrderToDevice(orderType);

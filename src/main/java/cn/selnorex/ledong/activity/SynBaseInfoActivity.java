@@ -82,10 +82,9 @@ public class SynBaseInfoActivity extends Activity {
 		if ("".equals(sweight)) {
 			sweight = "75";
 		}
-		// The cast binds before the multiply, so the fractional part is dropped first: "72.6"
-		// becomes 72, then 7200. The weight is kept in hundredths, which is why the range check
-		// uses 2000 to 40000.
-		this.weight = (int) Float.parseFloat(sweight) * 100;
+		// The weight is kept in hundredths, rounded: "72.6" becomes 7260. That is why the range
+		// check uses 2000 to 40000.
+		this.weight = Math.round(Float.parseFloat(sweight) * 100);
 		Log.d(TAG, "<<==sweight22:" + sweight);
 		String syear = getIntent().getStringExtra("year");
 		if ("".equals(syear)) {

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -269,11 +270,11 @@ public class TabGoalsActivity extends Fragment {
 		int total_step = (int) ConfigHelper.getSharePref(getActivity(),
 				"setting", "total_target_steps_key", 2);
 		// A stored steps goal maps back to its wheel index through value/1000 - 1, so 7000 gives
-		// index 6. Values under 1000 give -1, which is not clamped here, unlike the other goals.
-		// Stored value 0 or less falls back to 7000 at index 6.
+		// index 6. Like every goal's index, it is kept within its wheel (here 0 to 99), since an
+		// edited goal can lie outside it. Stored value 0 or less falls back to 7000 at index 6.
 		if (total_step > 0) {
 			this.targetSteps = total_step;
-			current_step_item = total_step / 1000 - 1;
+			current_step_item = Math.min(Math.max(total_step / 1000 - 1, 0), 99);
 		} else {
 			// default 7000
 			current_step_item = 6;
@@ -284,7 +285,7 @@ public class TabGoalsActivity extends Fragment {
 				"setting", "total_target_distance_key", 2);
 		if (shpDistance > 0) {
 			this.targetDistance = shpDistance;
-			current_distance_item = shpDistance - 1;
+			current_distance_item = Math.min(shpDistance - 1, 499);
 			if (current_distance_item < 0) {
 				current_distance_item = 0;
 			}
@@ -297,11 +298,11 @@ public class TabGoalsActivity extends Fragment {
 		this.targetActiveMinutes = 60;
 		int shpActiveMinutes = (int) ConfigHelper.getSharePref(getActivity(),
 				"setting", "total_target_active_minutes_key", 2);
-		// Only values above 15 are accepted, so a stored 15 (list index 0) falls back to the
-		// 60-minute default at index 3. Index = value/15 - 1, for example 60 gives 3.
-		if (shpActiveMinutes > 15) {
+		// A stored 15 is list index 0; 0 or less falls back to the 60-minute default at index 3.
+		// Index = value/15 - 1, for example 60 gives 3.
+		if (shpActiveMinutes > 0) {
 			this.targetActiveMinutes = shpActiveMinutes;
-			current_minutes_item = (shpActiveMinutes / 15) - 1;
+			current_minutes_item = Math.min((shpActiveMinutes / 15) - 1, 33);
 			if (current_minutes_item < 0) {
 				current_minutes_item = 0;
 			}
@@ -318,7 +319,7 @@ public class TabGoalsActivity extends Fragment {
 			this.targetCalories = shpCalories;
 			// Index = value/50 - 1, clamped at 0, for example 350 gives 6. A value that is not a
 			// multiple of 50 rounds down to the nearest list entry.
-			current_calories_item = (shpCalories / 50) - 1;
+			current_calories_item = Math.min((shpCalories / 50) - 1, 99);
 			if (current_calories_item < 0) {
 				current_calories_item = 0;
 			}
@@ -333,7 +334,7 @@ public class TabGoalsActivity extends Fragment {
 				"total_target_sleep_key", 2);
 		if (shpSleep > 0) {
 			this.targetSleep = shpSleep;
-			current_sleep_item = shpSleep - 1;
+			current_sleep_item = Math.min(shpSleep - 1, 23);
 			if (current_sleep_item < 0) {
 				current_sleep_item = 0;
 			}
@@ -380,6 +381,12 @@ public class TabGoalsActivity extends Fragment {
 			case R.id.btn_notes_edit_ok:
 				btn_notes_edit.setVisibility(View.VISIBLE);
 				btn_notes_edit_ok.setVisibility(View.GONE);
+				// A field left empty keeps its goal.
+				if (et_goal_bar_step_val.length() == 0) et_goal_bar_step_val.setText(targetSteps + "");
+				if (et_goal_bar_distance_val.length() == 0) et_goal_bar_distance_val.setText(targetDistance + "");
+				if (et_goal_bar_active_minutes_val.length() == 0) et_goal_bar_active_minutes_val.setText(targetActiveMinutes + "");
+				if (et_goal_bar_calories_val.length() == 0) et_goal_bar_calories_val.setText(targetCalories + "");
+				if (et_goal_bar_sleep_val.length() == 0) et_goal_bar_sleep_val.setText(targetSleep + "");
 				tv_goal_bar_step_val.setText(et_goal_bar_step_val.getText()
 						.toString());
 				tv_goal_bar_distance_val.setText(et_goal_bar_distance_val
@@ -426,6 +433,8 @@ public class TabGoalsActivity extends Fragment {
 				et_goal_bar_active_minutes_val.setVisibility(View.GONE);
 				et_goal_bar_calories_val.setVisibility(View.GONE);
 				et_goal_bar_sleep_val.setVisibility(View.GONE);
+				// The wheels and a later sync start from the goals just saved.
+				ReadGoalData();
 
 				break;
 			case R.id.rl_step:
@@ -767,6 +776,7 @@ public class TabGoalsActivity extends Fragment {
 			mIsBind=false;
 		}
 
+		getActivity().unregisterReceiver(mBatteryInfoReceiver);
 		super.onPause();
 	}
 
@@ -790,6 +800,7 @@ public class TabGoalsActivity extends Fragment {
 			ReadGoalData();
 		CanReLoadData = true;
 
+		getActivity().registerReceiver(mBatteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		super.onResume();
 
 	}
@@ -890,9 +901,9 @@ public class TabGoalsActivity extends Fragment {
 			IsNeedSynCalDis = false;
 			boolean bRet = false;
 
-			// Throws if the service has not connected yet. The empty catch swallows this, so no
-			// progress dialog or timeout is started and nothing is shown to the user.
-			bRet = mBluetoothLeService.connect(mDeviceAddress);
+			// If the service has not connected yet, nothing connects, and the timeout below
+			// reports the failure.
+			if (mBluetoothLeService != null) bRet = mBluetoothLeService.connect(mDeviceAddress);
 			Log.d(TAG, "mBluetoothLeService.connect(mDeviceAddress)--》clicked--》"
 					+ bRet);
 

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -503,6 +504,7 @@ public class TabRemindsActivity extends Fragment {
 
 		readDB();
 		mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
+		getActivity().registerReceiver(mBatteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		super.onResume();
 	}
 
@@ -521,6 +523,7 @@ public class TabRemindsActivity extends Fragment {
 			mBluetoothLeService = null;
 			mIsBind = false;
 		}
+		getActivity().unregisterReceiver(mBatteryInfoReceiver);
 		super.onPause();
 	}
 
@@ -1105,7 +1108,7 @@ public class TabRemindsActivity extends Fragment {
 					mRemindNotesAdapter.setRemindNotesDataList(mRemindNotesDataList);
 					mRemindNotesAdapter.notifyDataSetChanged();// 刷新ListView
 
-				} else if (currentRemindAction == DEL_REMIND) {
+				} else if (currentRemindAction == DEL_MODIFY) {
 					// 原来如果==1 则置为2,否则置为1
 					if (mRemindNotesData.remind_set_ok == 1) {
 						mRemindNotesData.remind_set_ok = 2;// 禁用
@@ -1118,6 +1121,7 @@ public class TabRemindsActivity extends Fragment {
 				for (RemindNotesData mData : mRemindNotesDataList) {
 					orderType = 2;// 添加提醒
 					if (mData.remind_set_ok == 1) {
+						mCurListIndex = mRemindNotesDataList.indexOf(mData);
 						sendOrderToDevice(orderType, mData);
 					}
 					try {
@@ -1420,7 +1424,7 @@ public class TabRemindsActivity extends Fragment {
 				bytes[3] = 0x00;
 			} else if (mRemindNotesData.remind_type == 4) {
 				bytes[3] = 0x01;
-			} else if (mRemindNotesData.remind_type == 6) {
+			} else if (mRemindNotesData.remind_type == 5) {
 				bytes[3] = 0x04;
 			} else {
 				bytes[3] = (byte) 0xFF;

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -514,11 +515,13 @@ public class TabSportsActivity2 extends Fragment {
         tv_bar_goalval_distances.setText(targetDistance+" "+getString(R.string.km));
         tv_bar_goalval_calories.setText(targetCalories+" "+getString(R.string.kcal));
         tv_bar_goalval_sleeps.setText(targetSleep+" "+getString(R.string.sleeps_hint_hours));
+        getActivity().registerReceiver(mBatteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         super.onResume();
     }
     @Override
     public void onPause() {
     	Logger.w(TAG, "onPause()-->");
+        getActivity().unregisterReceiver(mBatteryInfoReceiver);
         super.onPause();
     }
 

@@ -49,6 +49,7 @@ public class BandTest extends AppTestBase {
 		byte[] time = band.lastFrame(0x15);
 		assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR), (time[3] & 0xff) | (time[4] & 0xff) << 8);
 		assertArrayEquals(new byte[] { 0x6e, 0x01, 0x21, 0x01, (byte) 0x8f }, band.lastFrame(0x21));
+		assertArrayEquals(new byte[] { 0x6e, 0x01, 0x34, 0x00, (byte) 0x8f }, band.lastFrame(0x34));
 		waitFor(() -> account.hours.isEmpty());
 		searching.findViewById(R.id.btn_next).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(searching).getNextStartedActivity().getComponent().getClassName());
@@ -97,6 +98,39 @@ public class BandTest extends AppTestBase {
 		waitFor(() -> success.equals(dialogMessage()));
 		assertEquals("12", ConfigHelper.getSharePref(a, "setting", "time_format_key", 1));
 		assertArrayEquals(new byte[] { 0x6e, 0x01, 0x34, 0x01, (byte) 0x8f }, band.lastFrame(0x34));
+	}
+
+	@Test
+	public void leavingTheSearchRightAfterTheBandIsFoundConnectsNothing() throws Exception {
+		BandStandIn band = new BandStandIn("L28S-band", SERIAL);
+		org.robolectric.android.controller.ActivityController<DeviceSearchingActivity> searching =
+				Robolectric.buildActivity(DeviceSearchingActivity.class).setup();
+		band.advertise();
+		searching.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(null, band.lastFrame(0x03));
+	}
+
+	@Test
+	public void aTimeFormatSyncLeftByPausingCanBeTriedAgain() throws Exception {
+		BandStandIn band = new BandStandIn("L28S-band", SERIAL);
+		ConfigHelper.setSharePref(org.robolectric.RuntimeEnvironment.getApplication(), "setting", "MAC_KEY", BandStandIn.MAC);
+		org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("dateType", "settings_advanced_settings_item_key")).setup();
+		MainActivity a = c.get();
+		a.findViewById(R.id.layout_timeformat).performClick();
+		a.findViewById(R.id.layout_timeformat_12).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		c.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		c.resume();
+		a.findViewById(R.id.layout_timeformat_24).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "24".equals(ConfigHelper.getSharePref(a, "setting", "time_format_key", 1)));
+		assertArrayEquals(new byte[] { 0x6e, 0x01, 0x34, 0x00, (byte) 0x8f }, band.lastFrame(0x34));
 	}
 
 	@Test

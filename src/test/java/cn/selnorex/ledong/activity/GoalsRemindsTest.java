@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -87,6 +88,24 @@ public class GoalsRemindsTest extends AppTestBase {
 		yes();
 		waitFor(() -> Integer.valueOf(10000).equals(ConfigHelper.getSharePref(a, "setting", "total_target_steps_key", 2)));
 		assertEquals(10000, value(band.lastFrame(0x0d), 3, 4));
+	}
+
+	@Test
+	public void goalsEditedByHandSurviveAWheelSync() throws Exception {
+		final MainActivity a = main("settings_goals_item_key");
+		a.findViewById(R.id.btn_notes_edit).performClick();
+		((EditText) a.findViewById(R.id.et_goal_bar_step_val)).setText("150000");
+		((EditText) a.findViewById(R.id.et_goal_bar_distance_val)).setText("");
+		((EditText) a.findViewById(R.id.et_goal_bar_calories_val)).setText("400");
+		a.findViewById(R.id.btn_notes_edit_ok).performClick();
+		assertEquals(5, ConfigHelper.getSharePref(a, "setting", "total_target_distance_key", 2));
+		a.findViewById(R.id.rl_distance).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.wheel_ok).performClick();
+		yes();
+		waitFor(() -> Integer.valueOf(100000).equals(ConfigHelper.getSharePref(a, "setting", "total_target_steps_key", 2)));
+		assertEquals(400, ConfigHelper.getSharePref(a, "setting", "total_target_calories_key", 2));
+		assertEquals(99999, value(band.lastFrame(0x0d), 3, 4));
 	}
 
 	private RemindActivity addReminder(MainActivity a) {

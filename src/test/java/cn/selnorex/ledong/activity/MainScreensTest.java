@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -227,5 +228,15 @@ public class MainScreensTest extends AppTestBase {
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		assertEquals(2, ConfigHelper.getSharePref(country, "setting", "country_position_key", 2));
+
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(
+				new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 100));
+		CountryActivity again = Robolectric.buildActivity(CountryActivity.class).setup().get();
+		assertEquals("45%", ((TextView) again.findViewById(R.id.top_title_battery)).getText().toString());
+		ListView rows = (ListView) again.findViewById(R.id.lv_country);
+		shadowOf(rows).populateItems();
+		int saved = 2 - rows.getFirstVisiblePosition();
+		assertTrue(((ImageView) rows.getChildAt(saved).findViewById(R.id.ItemImage)).getDrawable() != null);
+		assertTrue(((ImageView) rows.getChildAt(saved + 1).findViewById(R.id.ItemImage)).getDrawable() == null);
 	}
 }
