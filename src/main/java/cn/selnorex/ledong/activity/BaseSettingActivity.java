@@ -137,6 +137,8 @@ public class BaseSettingActivity extends Fragment {
 	private TextView weight_textview_tmp;
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// Once the user has left the screen, only a successful save is still stored.
+			if (getActivity() == null && msg.what != 0) return;
 			switch (msg.what) {
 			case -4:
 				Log.d(TAG, (String) msg.obj);
@@ -169,13 +171,13 @@ public class BaseSettingActivity extends Fragment {
 			case 0:
 				// httpStatu==true operation success
 				Log.d(TAG, (String) msg.obj);
-				DialogUtil.commonDialog(getActivity(), getActivity().getString(R.string.app_name), getActivity().getString(R.string.revisedsuccessfully));
+				if (getActivity() != null) DialogUtil.commonDialog(getActivity(), getActivity().getString(R.string.app_name), getActivity().getString(R.string.revisedsuccessfully));
 				/******  存储信息  ********/
-				ConfigHelper.setSharePref(getActivity(), "setting", "CURRENT_NAME_ITEM", edittext_name.getText().toString());
-				ConfigHelper.setSharePref(getActivity(), "setting", "SEX_ITEM", "0".equals(sex) ? true : false);
-				ConfigHelper.setSharePref(getActivity(), "setting", "YEAR_ITEM", Integer.parseInt(arrYear[current_year_item]));
-				ConfigHelper.setSharePref(getActivity(), "setting", "MONTH_ITEM", Integer.parseInt(arrMonth[current_month_item]));
-				ConfigHelper.setSharePref(getActivity(), "setting", "DAY_ITEM", Integer.parseInt(arrDay[current_day_item]));
+				ConfigHelper.setSharePref(mContext, "setting", "CURRENT_NAME_ITEM", edittext_name.getText().toString());
+				ConfigHelper.setSharePref(mContext, "setting", "SEX_ITEM", "0".equals(sex) ? true : false);
+				ConfigHelper.setSharePref(mContext, "setting", "YEAR_ITEM", Integer.parseInt(arrYear[current_year_item]));
+				ConfigHelper.setSharePref(mContext, "setting", "MONTH_ITEM", Integer.parseInt(arrMonth[current_month_item]));
+				ConfigHelper.setSharePref(mContext, "setting", "DAY_ITEM", Integer.parseInt(arrDay[current_day_item]));
 				
 				// 保存身高体重
 				String height = height_textview_tmp.getText().toString();
@@ -183,24 +185,24 @@ public class BaseSettingActivity extends Fragment {
 				mHeight = height;
 				mWeight = weight;
 				if (!"".equals(mHeight)) {
-					ConfigHelper.setSharePref(getActivity(), "setting", "info_height", mHeight);
+					ConfigHelper.setSharePref(mContext, "setting", "info_height", mHeight);
 				}
 
 				if (!"".equals(mWeight)) {
-					ConfigHelper.setSharePref(getActivity(), "setting", "info_weight", mWeight);
+					ConfigHelper.setSharePref(mContext, "setting", "info_weight", mWeight);
 				}
 
 				if (!"".equals(mHeightUnit)) {
-					ConfigHelper.setSharePref(getActivity(), "setting", "heightunit", mHeightUnit);
+					ConfigHelper.setSharePref(mContext, "setting", "heightunit", mHeightUnit);
 				}
 
 				if (!"".equals(mWeightUnit)) {
-					ConfigHelper.setSharePref(getActivity(), "setting", "weightunit", mWeightUnit);
+					ConfigHelper.setSharePref(mContext, "setting", "weightunit", mWeightUnit);
 				}
 
 				Log.d("new-test", "save height,weight,hu,wu" + mHeight + " ," + mWeight + " ," + mHeightUnit + " ," + mWeightUnit);
 
-				if (mProgressDialog!=null) {
+				if (mProgressDialog!=null && getActivity() != null) {
 					mProgressDialog.dismiss();
 				}
 				break;
@@ -270,8 +272,8 @@ public class BaseSettingActivity extends Fragment {
 			int httpStatus = -2;
 			String respondBody = null;
 
-			String user_id = (String) ConfigHelper.getSharePref(getActivity(), "setting", "CURRENT_USERID_ITEM", 1);
-			String mail = (String) ConfigHelper.getSharePref(getActivity(), "setting", "CURRENT_EMAIL_ITEM1", 1);
+			String user_id = (String) ConfigHelper.getSharePref(mContext, "setting", "CURRENT_USERID_ITEM", 1);
+			String mail = (String) ConfigHelper.getSharePref(mContext, "setting", "CURRENT_EMAIL_ITEM1", 1);
 			String height = height_textview_tmp.getText().toString();
 			String weight = weight_textview_tmp.getText().toString();
 			Log.d("new-test", "cur_h_w " + height + " ," + weight);
@@ -301,7 +303,7 @@ public class BaseSettingActivity extends Fragment {
 			httpStatus = httpUtil.httpPostWithJSON(url, params);
 			respondBody = httpUtil.httpResponseResult;
 
-			HttpResDataService httpResDataService = new HttpResDataService(getActivity().getApplicationContext());
+			HttpResDataService httpResDataService = new HttpResDataService(mContext.getApplicationContext());
 			int serviceParseStatus = httpResDataService.commonParse(httpStatus, respondBody, "3");
 
 			Log.i(TAG, "------------->>>:" + serviceParseStatus);
@@ -327,11 +329,11 @@ public class BaseSettingActivity extends Fragment {
 				String resultCode = httpResDataService.getResultCode();
 				String msg = "";
 				if ("9999".equals(resultCode)) {
-					msg = getString(R.string.program_exception);
+					msg = mContext.getString(R.string.program_exception);
 				} else if ("4001".equals(resultCode)) {
-					msg = getString(R.string.login_username_exist);
+					msg = mContext.getString(R.string.login_username_exist);
 				} else if ("7794".equals(resultCode)) {
-					msg = getString(R.string.nickname_exist);
+					msg = mContext.getString(R.string.nickname_exist);
 				}
 				if ("".equals(msg)) {
 					msg = "[" + resultCode + "]" + "ERROR!";
@@ -400,6 +402,7 @@ public class BaseSettingActivity extends Fragment {
 					}
 					Log.e(TAG, "msg=>>" + msg);
 				} catch (Exception e) {
+					msg = "[" + httpResDataService.getResultCode() + "]" + "ERROR!";
 				}
 				mHandler.obtainMessage(1, msg).sendToTarget();
 				break;

@@ -148,8 +148,8 @@ public class ForgotPwdActivity extends Activity{
 		public void run(){
 			String requestUrl = ProtocolUtils.requestUrl;
 			Log.d(TAG,"请求地址："+requestUrl);
-			// Sends the email text untrimmed, though check() validated the trimmed form.
-			String jsonParams = ProtocolUtils.getForgotPassParams(reset_email.getText().toString());
+			// Sends the trimmed email text, the form check() validated.
+			String jsonParams = ProtocolUtils.getForgotPassParams(reset_email.getText().toString().trim());
 			int responseCode = httpUtil.httpPostWithJSON(requestUrl, jsonParams);
 			String responseStr = httpUtil.httpResponseResult;
 			String type = "3";
@@ -178,8 +178,9 @@ public class ForgotPwdActivity extends Activity{
 					}
 					Log.e(TAG,"msg=>>"+msg);
 				} catch (Exception e) {
+					msg = "[" + httpResDataService.getResultCode() + "]ERROR!";
 				}
-				// If parsing throws, msg keeps whatever it held at that point, possibly "".
+				// If parsing throws, msg is built from the result code too.
 				mHandler.obtainMessage(1,msg).sendToTarget();
 				break;
 				

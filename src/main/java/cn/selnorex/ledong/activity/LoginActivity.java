@@ -80,6 +80,8 @@ public class LoginActivity extends Activity
 	private String serverFWVer = "";
 	private int offset = 0;
 	public boolean isShowMsgTip = false;
+	// The MD5 of the password of the login in progress, which is what a login saves.
+	private String savedPassword;
 	private List<SportDataCache> mSportDataCacheList;
 	Runnable loginRunnable = new Runnable()
 	{
@@ -94,7 +96,10 @@ public class LoginActivity extends Activity
 
 			CryptoTool pw = new CryptoTool();
 
-			String pass = pw.encryptMD5(login_password.getText().toString());
+			// A saved login fills in the password's MD5, which is sent as it is.
+			String typed = login_password.getText().toString();
+			String pass = typed.equals(savedPassword) ? typed : pw.encryptMD5(typed);
+			savedPassword = pass;
 
 			String params = ProtocolUtils.getLoginParams(name, pass);
 
@@ -125,7 +130,9 @@ public class LoginActivity extends Activity
 						msg = "["+resultCode+"]ERROR!";
 					}
 					Log.e(TAG, "msg=>>"+msg);
-				}catch(Exception e){}
+				}catch(Exception e){
+					msg = "["+httpResDataService.getResultCode()+"]ERROR!";
+				}
 				
 				regHandler.obtainMessage(1,
 						msg).sendToTarget();
@@ -261,6 +268,9 @@ public class LoginActivity extends Activity
 		String share_login_password = (String) ConfigHelper.getSharePref(LoginActivity.this, "setting","login_password_key", 1);
 		if (!"".equals(share_login_username) && !"".equals(share_login_password))
 		{
+			// The saved password is its MD5; one saved as text by an earlier version is hashed.
+			if (!share_login_password.matches("[0-9a-f]{32}")) share_login_password = new CryptoTool().encryptMD5(share_login_password);
+			savedPassword = share_login_password;
 			login_email.setText(share_login_username);
 			login_password.setText(share_login_password);
 			procLogin();
@@ -394,7 +404,7 @@ public class LoginActivity extends Activity
 				String curLoginName = login_email.getText().toString(); 
 				boolean mIsSameUser = false;
 				ConfigHelper.setSharePref(LoginActivity.this, "setting","login_username_key",login_email.getText().toString());
-				ConfigHelper.setSharePref(LoginActivity.this, "setting","login_password_key",login_password.getText().toString());
+				ConfigHelper.setSharePref(LoginActivity.this, "setting","login_password_key",savedPassword);
 	
 				if(beforeLoginName!=null && beforeLoginName.equals(curLoginName))
 					 mIsSameUser = true;
@@ -582,6 +592,10 @@ public class LoginActivity extends Activity
 				//获取个人资料失败时，本地已有个人档案则照常登入
 				if(((Integer) ConfigHelper.getSharePref(mContext, "setting", "HEIGHT_ITEM", 2))!=-1){
 					regHandler.obtainMessage(GET_USER_INFO_SUCCESS, "SUCCESS!").sendToTarget();
+				} else {
+					// Without a profile the login cannot go on: the user is told, and the
+					// progress dialog closes.
+					regHandler.obtainMessage(-1, "SERVER IS NOT RESPOND!").sendToTarget();
 				}
 				break;
 			}

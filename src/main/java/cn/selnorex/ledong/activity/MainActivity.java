@@ -261,7 +261,7 @@ public class MainActivity extends FragmentActivity {
         keyBackClickCount = 0;
     }
 
-    private int keyBackClickCount = 0;
+    private volatile int keyBackClickCount = 0;
 
     /**
      * Tabs a and c do not switch fragments in place. They relaunch MainActivity with a dateType
@@ -330,15 +330,15 @@ public class MainActivity extends FragmentActivity {
                 case 0:
                     Toast.makeText(this, getResources().getString(R.string.press_again_exit),
                             Toast.LENGTH_SHORT).show();
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     // The reset runs on the Timer's own thread, not the UI thread, so the counter
-                    // can drop back to 0 between two presses. A new Timer is created on every
-                    // first press and is not cancelled.
+                    // is volatile. Each first press makes a Timer, which ends after its reset.
                     timer.schedule(new TimerTask() {
 
                         @Override
                         public void run() {
                             keyBackClickCount = 0;
+                            timer.cancel();
                         }
                     }, 1000);
                     break;

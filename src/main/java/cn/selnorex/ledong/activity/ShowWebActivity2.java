@@ -76,7 +76,7 @@ public class ShowWebActivity2 extends Activity {
 			password = "";
 		}
 		WebSettings webSettings = webview.getSettings();
-		webSettings.setSavePassword(true); 
+		webSettings.setSavePassword(false); 
 		webSettings.setSaveFormData(true); 
         //启用JS
 		webSettings.setJavaScriptEnabled(true);

@@ -55,6 +55,23 @@ public class AccountsTest extends AppTestBase {
 		assertEquals(cloud.account("ann@example.com").authKey,
 				ConfigHelper.getSharePref(login, "setting", "CURRENT_AUTHKEY_ITEM", 1));
 		assertEquals("ann@example.com", ConfigHelper.getSharePref(login, "setting", "login_username_key", 1));
+		assertEquals(new apps.utils.CryptoTool().encryptMD5("secret1"), ConfigHelper.getSharePref(login, "setting", "login_password_key", 1));
+		final LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitFor(() -> again.isFinishing());
+	}
+
+	@Test
+	public void aLoginWhoseProfileCannotBeFetchedSaysSo() throws Exception {
+		register("fay@example.com", "secret1");
+		final LoginActivity login = login("fay@example.com", "secret1");
+		String key = cloud.account("fay@example.com").authKey;
+		for (int i = 0; i < 500 && !key.equals(ConfigHelper.getSharePref(login, "setting", "CURRENT_AUTHKEY_ITEM", 1)); i++) {
+			Thread.sleep(20);
+		}
+		cloud.stop();
+		final String down = RuntimeEnvironment.getApplication().getString(R.string.serverNotRespond);
+		waitFor(() -> down.equals(dialogMessage()));
+		assertTrue(!login.isFinishing());
 	}
 
 	@Test

@@ -127,6 +127,20 @@ public class MainScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void aProfileSavedJustBeforeLeavingIsStillStored() throws Exception {
+		CloudServer.Account account = loggedIn("gus@example.com", "secret1");
+		org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("dateType", "settings_my_profile_item_key")).setup();
+		((EditText) c.get().findViewById(R.id.edittext_name)).setText("Gus");
+		c.get().findViewById(R.id.layout_height).performClick();
+		choose(R.id.HeightWheelSave, 91, 5, 1); // 181.5 cm
+		c.get().findViewById(R.id.tv_save).performClick();
+		c.pause().stop().destroy();
+		waitFor(() -> "181.5".equals(ConfigHelper.getSharePref(RuntimeEnvironment.getApplication(), "setting", "info_height", 1)));
+		assertEquals("181.5", account.profile.getString("height"));
+	}
+
+	@Test
 	public void aPickedBirthdayReachesTheCloudAndShowsAgain() throws Exception {
 		CloudServer.Account account = cloud.addAccount("ida@example.com", "secret1");
 		logIn("ida@example.com", "secret1");
