@@ -653,15 +653,15 @@ public class TabSportsNewStepDayActivity extends Fragment {
 		// The calendar is changed in place, and the same object is stored into the app, so every
 		// later read sees the moved date.
 		calendar.add(Calendar.DATE, addDay);// 整数往后推,负数往前移动
-		Date curDate = calendar.getTime();
+		Date curDate;
 		boolean changed;
 		Date todayDate = new Date();
 		// 如果时间超过今天，则不再展示数据
 		if (TimesrUtils.getTimesMorning(calendar) * 1000L > todayDate.getTime()) {
 			Toast.makeText(getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
 			// The step back is a fixed -1 day, which undoes exactly one forward step. Callers only
-			// pass 1 or 0 on this path. Passing 0 cannot exceed now unless the stored calendar is
-			// already in the future.
+			// pass 1 or 0 on this path. Passing 0 cannot get here unless the stored day is already
+			// after today.
 			calendar.add(Calendar.DATE, -1);
 			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");// 时间格式
 			String curDay = sdf2.format(calendar.getTime());
