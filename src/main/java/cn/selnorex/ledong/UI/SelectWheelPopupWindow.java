@@ -53,6 +53,14 @@ public class SelectWheelPopupWindow extends PopupWindow
 		setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 	}
 
+	/** The same popup, which also tells the caller when it closes. */
+	public SelectWheelPopupWindow(Activity activity, String[] items, int visibleItems, int current,
+			OnWheelScrollListener listener, OnDismissListener dismissListener)
+	{
+		this(activity, items, visibleItems, current, listener);
+		setOnDismissListener(dismissListener);
+	}
+
 	protected WheelView addWheel(LinearLayout parent, String[] items, int visibleItems, int current,
 			OnWheelScrollListener listener)
 	{

@@ -37,7 +37,6 @@ import apps.utils.Logger;
 import apps.utils.NumberUtils;
 
 import cn.selnorex.ledong.UI.SelectWheelPopupWindow;
-import cn.selnorex.ledong.UI.SelectWheelPopupWindow2;
 import cn.selnorex.ledong.service.BluetoothLeService;
 import cn.peldadex.ledong.activity.R;
 
@@ -120,9 +119,9 @@ public class TabGoalsActivity extends Fragment {
 
 	private String[] arrMinutes;
 	private String[] arrSleep;
-	private SelectWheelPopupWindow2 wheelWindowStep;
-	private SelectWheelPopupWindow2 wheelWindowCalories;
-	private SelectWheelPopupWindow2 wheelWindowDistance;
+	private SelectWheelPopupWindow wheelWindowStep;
+	private SelectWheelPopupWindow wheelWindowCalories;
+	private SelectWheelPopupWindow wheelWindowDistance;
 
 	private SelectWheelPopupWindow wheelWindowMinutes;
 	private SelectWheelPopupWindow wheelWindowSleep;
@@ -439,7 +438,7 @@ public class TabGoalsActivity extends Fragment {
 				break;
 			case R.id.rl_step:
 				if (wheelWindowStep == null) {
-					wheelWindowStep = new SelectWheelPopupWindow2(
+					wheelWindowStep = new SelectWheelPopupWindow(
 							getActivity(), arrStep, 8, current_step_item,
 							new OnWheelScrollListener() {
 
@@ -461,7 +460,7 @@ public class TabGoalsActivity extends Fragment {
 				break;
 			case R.id.rl_distance:
 				if (wheelWindowDistance == null) {
-					wheelWindowDistance = new SelectWheelPopupWindow2(
+					wheelWindowDistance = new SelectWheelPopupWindow(
 							getActivity(), arrDistance, 8,
 							current_distance_item, new OnWheelScrollListener() {
 
@@ -483,7 +482,7 @@ public class TabGoalsActivity extends Fragment {
 				break;
 			case R.id.rl_calories:
 				if (wheelWindowCalories == null) {
-					wheelWindowCalories = new SelectWheelPopupWindow2(
+					wheelWindowCalories = new SelectWheelPopupWindow(
 							getActivity(), arrCalories, 8,
 							current_calories_item, new OnWheelScrollListener() {
 
@@ -808,7 +807,7 @@ public class TabGoalsActivity extends Fragment {
 	public void step_clicked(View v) {
 
 		if (wheelWindowStep == null) {
-			wheelWindowStep = new SelectWheelPopupWindow2(getActivity(),
+			wheelWindowStep = new SelectWheelPopupWindow(getActivity(),
 					arrStep, 8, current_step_item, new OnWheelScrollListener() {
 
 						@Override

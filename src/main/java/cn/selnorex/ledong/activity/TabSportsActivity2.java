@@ -39,7 +39,7 @@ import cn.selnorex.ledong.UI.CircularRangeSeekBar;
 import cn.selnorex.ledong.UI.MyPullToRefreshView;
 import cn.selnorex.ledong.model.AllRecordData;
 import cn.selnorex.ledong.model.SportsEveryDate;
-import cn.selnorex.ledong.service.DBService2;
+import cn.selnorex.ledong.service.DBService;
 import cn.peldadex.ledong.activity.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -83,7 +83,7 @@ public class TabSportsActivity2 extends Fragment {
     // Set once the user turns Bluetooth on at this screen's request.
     private boolean bluetoothEnabledHere = false;
     private SportsEveryDate mSportsEveryDate;
-    private DBService2 dbService;
+    private DBService dbService;
     private Calendar calendar;
     private int dayTime;
     private int dayEner;
@@ -304,7 +304,7 @@ public class TabSportsActivity2 extends Fragment {
             
             //当天数据
             mSportsEveryDate = new SportsEveryDate();
-            dbService = new DBService2(getActivity());
+            dbService = new DBService(getActivity());
             new ThreadGetDBData().start();
             
             

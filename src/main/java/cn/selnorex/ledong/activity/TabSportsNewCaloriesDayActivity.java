@@ -36,7 +36,6 @@ import cn.selnorex.ledong.model.SportDataCache;
 import cn.selnorex.ledong.model.SportsEveryDate;
 import cn.selnorex.ledong.service.CloudDataService;
 import cn.selnorex.ledong.service.DBService;
-import cn.selnorex.ledong.service.DBService2;
 import cn.selnorex.ledong.service.DataService;
 import cn.selnorex.ledong.service.DownloadSportDataService;
 import cn.peldadex.ledong.activity.R;
@@ -90,7 +89,6 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
     private int daySteps, dayEner;
     private SportsEveryDate mSportsEveryDate;
     private DBService dbService;
-    private DBService2 dbService2;
     private List<AllRecordData> mAllRecordDataList = new LinkedList<AllRecordData>();
     private int currentDaySetpsDay = 0;
     private String commonShowType = "";//日，周，月界面的显示类型
@@ -145,7 +143,7 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
         @Override
         public synchronized void run() {
             Log.d(TAG, ">>进入CommonThreadGetDBData：");
-            mSportsEveryDate = dbService2.getSportsEveryDate(calendar);
+            mSportsEveryDate = dbService.getSportsEveryDate(calendar);
             if (mSportsEveryDate != null) {
                 dayEner = mSportsEveryDate.date_cal;
                 daySteps = mSportsEveryDate.date_steps;
@@ -164,7 +162,7 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
             mAllRecordDataList.clear();
 
             currentDaySetpsDay = 0;
-            mAllRecordDataList.addAll(0, dbService2.getAllRecordDataList2(
+            mAllRecordDataList.addAll(0, dbService.getAllRecordDataList2(
                     currentDaySetpsDay, 7));
             Logger.i(TAG, "currentDaySetpsDay=" + currentDaySetpsDay + " size="
                     + mAllRecordDataList.size());
@@ -318,7 +316,6 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
 
         mSportsEveryDate = new SportsEveryDate();
         dbService = new DBService(getActivity());
-        dbService2 = new DBService2(getActivity());
     }
 
     public void setListeners() {

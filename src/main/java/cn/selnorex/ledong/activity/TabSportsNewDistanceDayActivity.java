@@ -36,7 +36,6 @@ import cn.selnorex.ledong.model.SportDataCache;
 import cn.selnorex.ledong.model.SportsEveryDate;
 import cn.selnorex.ledong.service.CloudDataService;
 import cn.selnorex.ledong.service.DBService;
-import cn.selnorex.ledong.service.DBService2;
 import cn.selnorex.ledong.service.DataService;
 import cn.selnorex.ledong.service.DownloadSportDataService;
 import cn.peldadex.ledong.activity.R;
@@ -118,7 +117,6 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
     private SimpleDateFormat df3;
 
     private DBService dbService;
-    private DBService2 dbService2;
 
     private String commonShowType = "";
     private int targetSteps;
@@ -236,7 +234,6 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
 
         mSportsEveryDate = new SportsEveryDate();
         dbService = new DBService(getActivity());
-        dbService2 = new DBService2(getActivity());
     }
 
     public void setListeners() {
@@ -931,7 +928,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
         @Override
         public synchronized void run() {
             Log.d(TAG, ">>进入CommonThreadGetDBData：");
-            mSportsEveryDate = dbService2.getSportsEveryDate(calendar);
+            mSportsEveryDate = dbService.getSportsEveryDate(calendar);
             if (mSportsEveryDate != null) {
                 dayEner = mSportsEveryDate.date_cal;
                 daySteps = mSportsEveryDate.date_steps;
@@ -950,7 +947,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
             currentDaySetpsDay = 0;
             // Loads the first page of 7 records, then moves the cursor so the next page would
             // start at 7.
-            mAllRecordDataList.addAll(0, dbService2.getAllRecordDataList2(currentDaySetpsDay, 7));
+            mAllRecordDataList.addAll(0, dbService.getAllRecordDataList2(currentDaySetpsDay, 7));
             Logger.i(TAG, "currentDaySetpsDay=" + currentDaySetpsDay + " size=" + mAllRecordDataList.size());
             currentDaySetpsDay = currentDaySetpsDay + 7;
 

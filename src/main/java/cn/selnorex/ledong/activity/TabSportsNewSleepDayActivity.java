@@ -37,7 +37,6 @@ import cn.selnorex.ledong.model.SleepTime;
 import cn.selnorex.ledong.model.SportsEveryDate;
 import cn.selnorex.ledong.service.CloudDataService;
 import cn.selnorex.ledong.service.DBService;
-import cn.selnorex.ledong.service.DBService2;
 import cn.selnorex.ledong.service.DataService;
 import cn.selnorex.ledong.service.DownloadSleepDataService;
 import cn.peldadex.ledong.activity.R;
@@ -130,7 +129,6 @@ public class TabSportsNewSleepDayActivity extends Fragment
     private GlobalApp app;
     private ImageView common_show_split01;
     private ImageView common_show_split02;
-    private DBService2 dbService2;
     private static final int HIDDEN_DIALOG = 999;
     private Map<String, List<SleepTime>> mMapOneDaySleepTime;
 
@@ -279,7 +277,6 @@ public class TabSportsNewSleepDayActivity extends Fragment
         // Both services are created here, so getDataFromLocal and CommonThreadGetDBData need init
         // to have run first.
         dbService = new DBService(getActivity());
-        dbService2 = new DBService2(getActivity());
     }
 
 

@@ -35,7 +35,6 @@ import cn.selnorex.ledong.model.SleepData;
 import cn.selnorex.ledong.model.SleepTime;
 import cn.selnorex.ledong.service.CloudDataService;
 import cn.selnorex.ledong.service.DBService;
-import cn.selnorex.ledong.service.DBService2;
 import cn.selnorex.ledong.service.DataService;
 import cn.selnorex.ledong.service.DownloadSleepDataService;
 import cn.peldadex.ledong.activity.R;
@@ -66,7 +65,6 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
 	private TextView title = null;
 	private ImageButton btn_left = null;
 	private DBService dbService;
-	private DBService2 dbService2;
 	private Map<String,List<SleepTime>> mMapOneDaySleepTime;
 	private LinearLayout layout_top_title = null;
 	private TextView tv_day = null;
@@ -219,7 +217,6 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
 		common_preAndNext_down.setVisibility(View.GONE);
 
 		dbService = new DBService(this.getActivity());
-		dbService2 = new DBService2(this.getActivity());
 	}
 
 	public void setListeners() {

@@ -36,7 +36,6 @@ import cn.selnorex.ledong.model.SleepTime;
 import cn.selnorex.ledong.model.SportsEveryDate;
 import cn.selnorex.ledong.service.CloudDataService;
 import cn.selnorex.ledong.service.DBService;
-import cn.selnorex.ledong.service.DBService2;
 import cn.selnorex.ledong.service.DataService;
 import cn.selnorex.ledong.service.DownloadSleepDataService;
 import cn.peldadex.ledong.activity.R;
@@ -100,7 +99,6 @@ public class TabSportsNewSleepMonthActivity extends Fragment {
 
     private int currentDaySleepsDay = 0;
     private DBService dbService;
-    private DBService2 dbService2;
     private int targetSleep;
     private List<AllSleepRecordData> mDatas;
 
@@ -291,7 +289,6 @@ public class TabSportsNewSleepMonthActivity extends Fragment {
         mSportsEveryDate = new SportsEveryDate();
 
         dbService = new DBService(getActivity());
-        dbService2 = new DBService2(getActivity());
     }
 
     public void setListeners() { // 设置按钮监听器

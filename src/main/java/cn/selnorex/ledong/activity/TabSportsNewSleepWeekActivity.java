@@ -38,7 +38,6 @@ import cn.selnorex.ledong.model.SleepTime;
 import cn.selnorex.ledong.model.SportsEveryDate;
 import cn.selnorex.ledong.service.CloudDataService;
 import cn.selnorex.ledong.service.DBService;
-import cn.selnorex.ledong.service.DBService2;
 import cn.selnorex.ledong.service.DataService;
 import cn.selnorex.ledong.service.DownloadSleepDataService;
 import cn.peldadex.ledong.activity.R;
@@ -122,7 +121,6 @@ public class TabSportsNewSleepWeekActivity extends Fragment{
 	private ProgressDialog mProgressDialog = null;
 	public String respondBody = "";
 	private DBService dbService;
-	private DBService2 dbService2;
 
 	private int targetSleep;
 	
@@ -304,7 +302,6 @@ public class TabSportsNewSleepWeekActivity extends Fragment{
 		mSportsEveryDate = new SportsEveryDate();
 
 		dbService = new DBService(getActivity());
-		dbService2 = new DBService2(getActivity());
 	}
 
 	public void setListeners() {

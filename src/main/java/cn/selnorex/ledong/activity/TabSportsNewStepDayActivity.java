@@ -36,7 +36,6 @@ import cn.selnorex.ledong.model.SportDataCache;
 import cn.selnorex.ledong.model.SportsEveryDate;
 import cn.selnorex.ledong.service.CloudDataService;
 import cn.selnorex.ledong.service.DBService;
-import cn.selnorex.ledong.service.DBService2;
 import cn.selnorex.ledong.service.DataService;
 import cn.selnorex.ledong.service.DownloadSportDataService;
 import cn.peldadex.ledong.activity.R;
@@ -73,7 +72,6 @@ public class TabSportsNewStepDayActivity extends Fragment {
 	private ImageButton btn_left, imagebutton_sub, imagebutton_add;
 
 	private SportsEveryDate mSportsEveryDate;
-	private DBService2 dbService2;
 	private List<AllRecordData> mAllRecordDataList = new LinkedList<AllRecordData>();// 展示每个星期数据列表
 	private int currentDaySetpsDay = 0;// 当前天的天数，从小到大【一个星期一个星期计算】
 	private int daySteps, dayEner, dayTime;
@@ -523,7 +521,6 @@ public class TabSportsNewStepDayActivity extends Fragment {
 		
 		mSportsEveryDate = new SportsEveryDate();
 		dbService = new DBService(getActivity());
-		dbService2 = new DBService2(getActivity());
 	}
 
 	/**
@@ -922,7 +919,7 @@ public class TabSportsNewStepDayActivity extends Fragment {
 		@Override
 		public synchronized void run() {
 			Log.d(TAG, ">>进入CommonThreadGetDBData：");
-			mSportsEveryDate = dbService2.getSportsEveryDate(calendar);
+			mSportsEveryDate = dbService.getSportsEveryDate(calendar);
 			if (mSportsEveryDate != null) {
 				dayEner = mSportsEveryDate.date_cal;
 				daySteps = mSportsEveryDate.date_steps;
@@ -942,7 +939,7 @@ public class TabSportsNewStepDayActivity extends Fragment {
 			// The week page offset restarts at 0 on every run and is advanced by 7 after loading
 			// one week.
 			currentDaySetpsDay = 0;
-			mAllRecordDataList.addAll(0, dbService2.getAllRecordDataList2(currentDaySetpsDay, 7));
+			mAllRecordDataList.addAll(0, dbService.getAllRecordDataList2(currentDaySetpsDay, 7));
 			Logger.i(TAG,"currentDaySetpsDay="+currentDaySetpsDay + " size="+ mAllRecordDataList.size());
 			currentDaySetpsDay += 7;
 			if (getActivity() != null) {

@@ -33,7 +33,7 @@ import cn.selnorex.ledong.UI.CircularRangeSeekBar;
 import cn.selnorex.ledong.UI.MyPullToRefreshView;
 import cn.selnorex.ledong.model.AllRecordData;
 import cn.selnorex.ledong.model.SportsEveryDate;
-import cn.selnorex.ledong.service.DBService2;
+import cn.selnorex.ledong.service.DBService;
 import cn.peldadex.ledong.activity.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -83,7 +83,7 @@ public class TabSportsStepDetailActivity extends Fragment {
 
 	private int screenWidth;
 
-	private DBService2 dbService;
+	private DBService dbService;
 	private int dayTime, dayEner, daySteps;
 	private int targetSteps;
 	public boolean loadFinish;
@@ -221,7 +221,7 @@ public class TabSportsStepDetailActivity extends Fragment {
 			Logger.i(TAG, ">>>>>>>>>>>>>aaa:[" + mBluetoothAdapter + "]");
 
 			mSportsEveryDate = new SportsEveryDate();
-			dbService = new DBService2(getActivity());
+			dbService = new DBService(getActivity());
 			// The day thread and the 7-record thread start together and both write targetSteps;
 			// they compute the same value from settings.
 			new ThreadGetDBData().start();
