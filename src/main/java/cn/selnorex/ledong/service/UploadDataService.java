@@ -18,7 +18,6 @@ import apps.utils.ConfigHelper;
 import apps.utils.HttpUtil;
 import apps.utils.Logger;
 import apps.utils.NumberUtils;
-import apps.utils.PropertiesUtil;
 import apps.utils.ProtocolUtils;
 import apps.utils.PublicData;
 
@@ -26,7 +25,6 @@ import cn.selnorex.ledong.model.SleepData;
 import cn.selnorex.ledong.model.SleepTime;
 import cn.selnorex.ledong.model.SportDataSendInfo;
 import cn.selnorex.ledong.model.SportsData;
-import cn.peldadex.ledong.activity.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,7 +55,7 @@ public class UploadDataService extends Service{
 	 * This holds the sids of the sport batch passed to saveCloudSportData. The 1001 handler
 	 * deletes exactly these rows, so it must be rebuilt from the same list that is uploaded.
 	 */
-	private List pkList = new ArrayList<Integer>();		// 用来保存正在上传的运动数据id
+	private List<Integer> pkList = new ArrayList<Integer>();		// 用来保存正在上传的运动数据id
 	private boolean isSportSave = false;
 	private int ret = 0;
 
@@ -67,7 +65,7 @@ public class UploadDataService extends Service{
 	private String reqParams="";
 
 	@Override
-	public int onStartCommand(Intent intent, int paramInt1, int paramInt2) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		try {
 			// The "now" extra sets ret, which the timer thread reads. A null intent or missing
 			// extras throws here and leaves ret unchanged.
@@ -75,7 +73,7 @@ public class UploadDataService extends Service{
 		} catch (Exception e) {
 		}
 
-		return super.onStartCommand(intent, paramInt1, paramInt2);
+		return super.onStartCommand(intent, flags, startId);
 	}
 
 	/**
@@ -274,15 +272,8 @@ public class UploadDataService extends Service{
 
 		Log.d(TAG,"======================list.size():" + list.size());
 
-		new HttpUtil(this.getApplicationContext());
-
-		// 读取配置文件信息定义http请求所需变量
-		PropertiesUtil pu = new PropertiesUtil();
-		pu.initResRawPropFile(this.getApplicationContext(), R.raw.server);
-		pu.getPropsObj();
-
 		for(int i = 0; i < list.size(); i++){
-			List<SleepData> oneList = (List<SleepData>)list.get(i);
+			List<SleepData> oneList = list.get(i);
 
 
 			Map<String, List<SleepTime>> mMapOneDaySleepTime = DataService.getOneDaySleepTimeListlocal(oneList);
@@ -354,7 +345,7 @@ public class UploadDataService extends Service{
 			String sdEndTime="";
 
 			for(int j=0; j < oneList.size(); j++){
-				SleepData sleepData= (SleepData)oneList.get(j);
+				SleepData sleepData= oneList.get(j);
 
 				// The start time comes from a type 3 record and the end time from the type 17
 				// record. If a day has no type 3 record, sdStartTime stays empty. If several
@@ -383,7 +374,6 @@ public class UploadDataService extends Service{
 
 			sdPointers += tmp;
 
-			String sharePref = (String) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "CURRENT_USERID_ITEM", 1);
 			String authKey = (String) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "CURRENT_AUTHKEY_ITEM", 1);
 
 			// One thread is started per day group, each with its own url, parameters and rows.
@@ -410,7 +400,7 @@ public class UploadDataService extends Service{
 
 					// 1。上传数据成功后，在这里删除本地存储的
 					for (int i = 0; i < pkList.size(); i++) {
-						int pkid = (Integer)pkList.get(i);
+						int pkid = pkList.get(i);
 						dbService.deleteSportsData(pkid);
 					}
 
@@ -551,7 +541,7 @@ public class UploadDataService extends Service{
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 }
