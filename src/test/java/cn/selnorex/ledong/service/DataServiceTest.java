@@ -18,8 +18,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The first commit's rules for hourly step sums and for cutting the band's sleep records into nights. */
+/** The rules for hourly step sums and for cutting the band's sleep records into nights. */
 @RunWith(RobolectricTestRunner.class)
 public class DataServiceTest
 {
@@ -78,6 +79,7 @@ public class DataServiceTest
 	@Test
 	public void fallingAsleepIsNotCountedAsAwake()
 	{
+		new DataService(RuntimeEnvironment.getApplication());
 		long t = at(1, 0);
 		List<SleepData> records = Arrays.asList(new SleepData(1, 16, t), new SleepData(2, 3, t),
 				new SleepData(3, 1, t + 30 * MIN), new SleepData(4, 0, t + 60 * MIN), new SleepData(5, 17, t + 90 * MIN));
