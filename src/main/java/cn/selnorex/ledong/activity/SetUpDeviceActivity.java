@@ -339,13 +339,13 @@ public class SetUpDeviceActivity extends Activity{
 			// The year takes two bytes, index 3 of intToByteArray and then index 2. Every other
 			// field takes only index 3. MONTH gets +1 because Calendar months start at 0.
 			case 15:  // 校准时间   6E 01 15 (年月日时分秒)*控制 
-				bytes = new byte[]{0x6E,0x01,0x15,(byte) NumberUtils.intToByteArray(calendar.get(Calendar.YEAR))[3]
-						,(byte) NumberUtils.intToByteArray(calendar.get(Calendar.YEAR))[2]
-						,(byte) NumberUtils.intToByteArray((calendar.get(Calendar.MONTH)+1))[3]
-						,(byte) NumberUtils.intToByteArray(calendar.get(Calendar.DAY_OF_MONTH))[3]
-						,(byte) NumberUtils.intToByteArray(calendar.get(Calendar.HOUR_OF_DAY))[3]
-						,(byte) NumberUtils.intToByteArray(calendar.get(Calendar.MINUTE))[3]
-						,(byte) NumberUtils.intToByteArray(calendar.get(Calendar.SECOND))[3]						
+				bytes = new byte[]{0x6E,0x01,0x15,NumberUtils.intToByteArray(calendar.get(Calendar.YEAR))[3]
+						,NumberUtils.intToByteArray(calendar.get(Calendar.YEAR))[2]
+						,NumberUtils.intToByteArray((calendar.get(Calendar.MONTH)+1))[3]
+						,NumberUtils.intToByteArray(calendar.get(Calendar.DAY_OF_MONTH))[3]
+						,NumberUtils.intToByteArray(calendar.get(Calendar.HOUR_OF_DAY))[3]
+						,NumberUtils.intToByteArray(calendar.get(Calendar.MINUTE))[3]
+						,NumberUtils.intToByteArray(calendar.get(Calendar.SECOND))[3]						
 						,(byte)0x8F};
 				SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Logger.i(TAG,"当前时间="+s.format(calendar.getTime()));
@@ -353,13 +353,13 @@ public class SetUpDeviceActivity extends Activity{
 			// After the date come the fixed values 170, 50 and 50, each cut to a single byte.
 			// Because 170 is above 127, it becomes a negative Java byte.
 			case 19:  //解绑设备   
-				bytes = new byte[]{0x6E,0x01,0x0B,(byte)0x00,(byte) NumberUtils.intToByteArray(calendar.get(Calendar.YEAR))[3]
-						,(byte) NumberUtils.intToByteArray(calendar.get(Calendar.YEAR))[2]
-						,(byte) NumberUtils.intToByteArray((calendar.get(Calendar.MONTH)+1))[3]
-						,(byte) NumberUtils.intToByteArray(calendar.get(Calendar.DAY_OF_MONTH))[3]
-						,(byte) NumberUtils.intToByteArray((170))[3]
-						,(byte) NumberUtils.intToByteArray((50))[3]
-						,(byte) NumberUtils.intToByteArray((50))[3]						
+				bytes = new byte[]{0x6E,0x01,0x0B,(byte)0x00,NumberUtils.intToByteArray(calendar.get(Calendar.YEAR))[3]
+						,NumberUtils.intToByteArray(calendar.get(Calendar.YEAR))[2]
+						,NumberUtils.intToByteArray((calendar.get(Calendar.MONTH)+1))[3]
+						,NumberUtils.intToByteArray(calendar.get(Calendar.DAY_OF_MONTH))[3]
+						,NumberUtils.intToByteArray((170))[3]
+						,NumberUtils.intToByteArray((50))[3]
+						,NumberUtils.intToByteArray((50))[3]						
 						,(byte)0x8F};
 				break;
 			}

@@ -52,18 +52,18 @@ public class WelcomeActivity extends Activity {
 		// Smaller text for long (translated) button labels
 		if( btn_reg.length()>11 )
 		{
-			btn_reg.setTextSize((float) 13);
+			btn_reg.setTextSize(13f);
 		}else
 		{
-			btn_reg.setTextSize((float) 22);
+			btn_reg.setTextSize(22f);
 		}
 		
 		if( btn_login.length()>11 )
 		{
-			btn_login.setTextSize((float) 13);
+			btn_login.setTextSize(13f);
 		}else
 		{
-			btn_login.setTextSize((float) 22);
+			btn_login.setTextSize(22f);
 		}
 
 		String login_username = (String)ConfigHelper.getSharePref(WelcomeActivity.this, "setting", "login_username_key", 1);
