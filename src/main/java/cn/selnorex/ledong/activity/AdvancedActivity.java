@@ -1,5 +1,6 @@
 package cn.selnorex.ledong.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -670,9 +671,9 @@ public class AdvancedActivity extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "ONActivityReslutrequestcode:" + requestCode);
-        // A result code of 0 means the enable request was refused. Any other result goes to the
+        // A cancelled result means the enable request was refused. Any other result goes to the
         // default handling and does not restart the sync.
-        if (requestCode == REQUEST_ENABLE_BT && resultCode == 0) {
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_CANCELED) {
             Toast.makeText(getActivity(), R.string.open_bluetooth_device, Toast.LENGTH_SHORT).show();
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -173,7 +173,7 @@ public class TabSportsActivity extends Fragment {
         sleepLayout = (LinearLayout) rootView.findViewById(R.id.sleep_layout);
         allLayout = (LinearLayout) rootView.findViewById(R.id.all_layout);
         //必须4.3以上版本才支持BLE
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             new AlertDialog.Builder(getActivity()).setTitle(R.string.os_hint_title).setMessage(getString(R.string.os_hint_content)+Build.VERSION.RELEASE)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override

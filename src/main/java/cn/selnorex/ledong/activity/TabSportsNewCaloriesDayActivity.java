@@ -204,7 +204,7 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
         mSportDataCaches = dbService.getCacheDataByHours(curDay, curDay, re);
         // A return code of 2000 only opens the progress dialog, and the hourly array stays at the
         // zeros set above.
-        if(re[0] == 2000) {
+        if(re[0] == DBService.NOT_IN_LOCAL) {
         	showProgressDialog();
         }else {
         	Log.d(TAG, "return value: " + re[0]);

@@ -650,7 +650,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
         int[] re = new int[1];
         re[0] = 0;
         mSportDataCaches = dbService.getCacheDataByHours(curDay, curDay, re);
-        if (re[0] == 2000) {
+        if (re[0] == DBService.NOT_IN_LOCAL) {
             showProgressDialog();
         } else {
             Log.d(TAG, "return value: " + re[0]);

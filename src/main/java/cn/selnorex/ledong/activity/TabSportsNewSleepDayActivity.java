@@ -199,7 +199,7 @@ public class TabSportsNewSleepDayActivity extends Fragment
         List<SleepData> list1 = dbService.getSleepCacheDataList(startDate,endDate,re);
         // When the call writes 2000 into re, nothing is parsed and only the progress dialog is
         // shown.
-        if (re[0] != 2000) {
+        if (re[0] != DBService.NOT_IN_LOCAL) {
             Log.d(TAG, "return value: " + re[0]);
             for (SleepData ss1 : list1) {
                 Log.d(TAG, "get time from db   time :" + sdf1.format(new Date(ss1.sleep_time_stamp)) + " type: " + ss1.sleep_type);

@@ -700,7 +700,7 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
 		List<SleepData> list1 = this.dbService.getSleepCacheDataList(
 				startDate, endDate, resultCode);
 		// A result code of 2000 skips the local parse and only shows the progress dialog.
-		if (resultCode[0] != 2000) {
+		if (resultCode[0] != DBService.NOT_IN_LOCAL) {
 			Log.d(TAG,"return value: " + resultCode[0]);
 			for (SleepData sleepData : list1) {
 				Log.d(TAG,"get time from db   time :" + timeFormat.format(new Date(sleepData.sleep_time_stamp))

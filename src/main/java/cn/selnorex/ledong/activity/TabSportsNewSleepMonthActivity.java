@@ -189,7 +189,7 @@ public class TabSportsNewSleepMonthActivity extends Fragment {
         List<SleepData> list1 = dbService.getSleepCacheDataList(startDate, endDate ,re);
         // 2000 is treated as the status that needs a progress dialog. Any other value builds the
         // per-day list from the cache.
-        if(re[0] != 2000)
+        if(re[0] != DBService.NOT_IN_LOCAL)
         {
             Log.d(TAG, "return value: "+re[0]);
             mDatas = new ArrayList<AllSleepRecordData>();

@@ -551,7 +551,7 @@ public class TabSportsNewSleepWeekActivity extends Fragment{
 
 		// Here 2000 is the status for which the local cache is not used. Any other status builds
 		// the seven placeholder days and fills them from the cache.
-		if (re[0] != 2000) {
+		if (re[0] != DBService.NOT_IN_LOCAL) {
 			Log.d(TAG, "return value: " + re[0]);
 			mDatas = new ArrayList<AllSleepRecordData>();
 

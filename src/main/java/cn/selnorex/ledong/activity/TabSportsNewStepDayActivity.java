@@ -396,7 +396,7 @@ public class TabSportsNewStepDayActivity extends Fragment {
 		// re[0] receives a status from the query. The value 2000 is logged as data not being in
 		// local storage. The hourly array is zeroed first, so it is cleared even in that case.
 		mSportDataCaches = dbService.getCacheDataByHours(curDay, curDay, re);
-		if (re[0] == 2000){
+		if (re[0] == DBService.NOT_IN_LOCAL){
 			Log.d(TAG, "data not in local");
 			showProgressDialog();
 		}

@@ -199,7 +199,7 @@ public class TabSportsStepDetailActivity extends Fragment {
 
 		// Below API 18 the Bluetooth and database setup is skipped and the only way out is the
 		// dialog, which ends the activity.
-		if (android.os.Build.VERSION.SDK_INT < 18) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			new AlertDialog.Builder(this.getActivity())
 					.setTitle(R.string.os_hint_title)
 					.setMessage(
