@@ -287,8 +287,6 @@ public class DataService
 		
 		int lastStartindex = -100;
 		
-		// This map is reassigned for each segment but never read or returned.
-		HashMap<String, List<SleepTime>> mMapSleepTimesDayList = new HashMap<String, List<SleepTime>>();
 	
 		List<HashMap<String, List<SleepTime>>> mMapListSleepTimes = new ArrayList<HashMap<String, List<SleepTime>>>();
 		Map<String, List<SleepTime>> mMapSleepTimes = null;
@@ -358,7 +356,6 @@ public class DataService
 						}
 					}
 					mMapSleepTimes = getOneDaySleepTimeListlocal(mmSleepDataList);
-					mMapSleepTimesDayList = new HashMap<String, List<SleepTime>>();
 					lastStartindex = startIndex;
 					if (mMapSleepTimes!=null) {
 						// The "datetime" entry is a zero-length SleepTime whose start and end are
@@ -391,7 +388,6 @@ public class DataService
 		
 		int lastStartindex = -100;
 		
-		HashMap<String, List<SleepTime>> mMapSleepTimesDayList = new HashMap<String, List<SleepTime>>();
 	
 		List<HashMap<String, List<SleepTime>>> mMapListSleepTimes = new ArrayList<HashMap<String, List<SleepTime>>>();
 		Map<String, List<SleepTime>> mMapSleepTimes = null;
@@ -422,7 +418,6 @@ public class DataService
 					// but the start marker is. getOneDaySleepTimeList2local has no case for 16, so
 					// that marker falls to default and does not change the previous state.
 					mMapSleepTimes = getOneDaySleepTimeList2local(mSleepDataList.subList(startIndex, endIndex));
-					mMapSleepTimesDayList = new HashMap<String, List<SleepTime>>();
 					lastStartindex = startIndex;
 					if (mMapSleepTimes!=null) {
 						mMapSleepTimes.put("datetime", new ArrayList<SleepTime>(Arrays.asList(new SleepTime(msleepdata.sleep_time_stamp, msleepdata.sleep_time_stamp))));
@@ -477,36 +472,24 @@ public class DataService
 						if (pre_sleep_type == 0)
 						{
 							// 深睡->深睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							
-							mDeepSleepTimeList.add(mSleepTime);
+							mDeepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 						} else if (pre_sleep_type == 1)
 						{
 							// 浅睡->深睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							
-							mLightSleepTimeList.add(mSleepTime);
+							mLightSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						
 							
 						} else if (pre_sleep_type == 2)
 						{
 							// 清醒->深睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							
-							mAwakeTimeList.add(mSleepTime);
+							mAwakeTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 						}
 						else if (pre_sleep_type == 3)
 						{
 							// 睡眠->深睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							
-							mSleepSleepTimeList.add(mSleepTime);
+							mSleepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 						}
 					}
@@ -519,37 +502,24 @@ public class DataService
 						if (pre_sleep_type == 0)
 						{
 							// 深睡->浅睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							
-							mDeepSleepTimeList.add(mSleepTime);
+							mDeepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 						} else if (pre_sleep_type == 1)
 						{
 							// 浅睡->浅睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							
-							mLightSleepTimeList.add(mSleepTime);
+							mLightSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 					
 							
 						} else if (pre_sleep_type == 2)
 						{
 							// 清醒->浅睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-						
-							
-							mAwakeTimeList.add(mSleepTime);
+							mAwakeTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 						}
 						else if (pre_sleep_type == 3)
 						{
 							// 睡眠->浅睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							
-							mSleepSleepTimeList.add(mSleepTime);
+							mSleepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 						}
 					}
@@ -563,25 +533,18 @@ public class DataService
 						if (pre_sleep_type == 0)
 						{
 							// 深睡->清醒
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							
-							mDeepSleepTimeList.add(mSleepTime);
+							mDeepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 						} else if (pre_sleep_type == 1)
 						{
 							// 浅睡->清醒
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							
-							mLightSleepTimeList.add(mSleepTime);
+							mLightSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 							
 						} else if (pre_sleep_type == 2)
 						{
 							// 清醒->清醒
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
+							SleepTime mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
 							mAwakeTimeList.add(mSleepTime);
 							// Only awake→awake intervals also go into AWAKE2, which awakeTimes2
 							// counts.
@@ -592,8 +555,7 @@ public class DataService
 						else if (pre_sleep_type == 3)
 						{
 							// 睡眠->清醒
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
+							SleepTime mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
 							// An interval that goes from type 3 to awake is added to both AWAKE
 							// and SLEEP. A sum over both lists counts it twice.
 							mAwakeTimeList.add(mSleepTime);
@@ -613,27 +575,15 @@ public class DataService
 				Log.d(TAG, "<<== i="+i+" | mSleepDataList.size()="+mSleepDataList.size());
 				
 				// 在最后一个时间点之后追加各状态的固定短时间段
-				SleepTime mSleepTime;
 				// These four entries are added once, on the last iteration. They are offsets from
 				// the last timestamp that changed the state, each one 60 timestamp units long.
 				// Example: with pre_sleep_time_stamp = 1000 they are AWAKE 1060–1120, LIGHT
 				// 1180–1240, DEEP 1300–1360 and AWAKE 1420–1480. Each map therefore always has at
 				// least one LIGHT, one DEEP and two AWAKE entries.
-				mSleepTime = new SleepTime(pre_sleep_time_stamp + 1 * 60, pre_sleep_time_stamp + 2 * 60);
-				//清醒
-				SleepTime mSleepTime2;
-				mSleepTime2 = new SleepTime(pre_sleep_time_stamp + 3 * 60, pre_sleep_time_stamp + 4 * 60);
-				//浅睡
-				SleepTime mSleepTime3;
-				mSleepTime3 = new SleepTime(pre_sleep_time_stamp + 5 * 60, pre_sleep_time_stamp + 6 * 60);
-				//深睡
-				SleepTime mSleepTime4;
-				mSleepTime4 = new SleepTime(pre_sleep_time_stamp + 7 * 60, pre_sleep_time_stamp + 8 * 60);
-				//清醒
-				mAwakeTimeList.add(mSleepTime);
-				mLightSleepTimeList.add(mSleepTime2);
-				mDeepSleepTimeList.add(mSleepTime3);
-				mAwakeTimeList.add(mSleepTime4);
+				mAwakeTimeList.add(new SleepTime(pre_sleep_time_stamp + 1 * 60, pre_sleep_time_stamp + 2 * 60));
+				mLightSleepTimeList.add(new SleepTime(pre_sleep_time_stamp + 3 * 60, pre_sleep_time_stamp + 4 * 60));
+				mDeepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp + 5 * 60, pre_sleep_time_stamp + 6 * 60));
+				mAwakeTimeList.add(new SleepTime(pre_sleep_time_stamp + 7 * 60, pre_sleep_time_stamp + 8 * 60));
 				
 
 			}
@@ -660,8 +610,6 @@ public class DataService
 		List<SleepTime> mDeepSleepTimeList = new ArrayList<SleepTime>();
 		List<SleepTime> mSleepSleepTimeList = new ArrayList<SleepTime>();
 		
-		// indexTemp is never read.
-		List<Integer> indexTemp = new ArrayList<Integer>();
 		
 		int pre_sleep_type = mSleepDataList.get(0).sleep_type;
 		long pre_sleep_time_stamp = mSleepDataList.get(0).sleep_time_stamp;
@@ -679,38 +627,22 @@ public class DataService
 						if (pre_sleep_type == 0)
 						{
 							// 深睡->深睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-						
-							
-							mDeepSleepTimeList.add(mSleepTime);
+							mDeepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 						} else if (pre_sleep_type == 1)
 						{
 							// 浅睡->深睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-						
-							
-							mLightSleepTimeList.add(mSleepTime);
+							mLightSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 							
 						} else if (pre_sleep_type == 2)
 						{
 							// 清醒->深睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-						
-							
-							mAwakeTimeList.add(mSleepTime);
+							mAwakeTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						} else if (pre_sleep_type == 3)
 						{
 							// 睡眠->深睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-						
-							
-							mSleepSleepTimeList.add(mSleepTime);
+							mSleepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						} 
 					}
 					pre_sleep_type = mSleepDataList.get(i).sleep_type;
@@ -723,35 +655,22 @@ public class DataService
 						if (pre_sleep_type == 0)
 						{
 							// 深睡->浅睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							
-							mDeepSleepTimeList.add(mSleepTime);
+							mDeepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 						} else if (pre_sleep_type == 1)
 						{
 							// 浅睡->浅睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-						
-							
-							mLightSleepTimeList.add(mSleepTime);
+							mLightSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						
 							
 						} else if (pre_sleep_type == 2)
 						{
 							// 清醒->浅睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							
-							mAwakeTimeList.add(mSleepTime);
+							mAwakeTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						} else if (pre_sleep_type == 3)
 						{
 							// 睡眠->浅睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							
-							mSleepSleepTimeList.add(mSleepTime);
+							mSleepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						} 
 					}
 					pre_sleep_type = mSleepDataList.get(i).sleep_type;
@@ -764,35 +683,23 @@ public class DataService
 						if (pre_sleep_type == 0)
 						{
 							// 深睡->清醒
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							
-							
-							mDeepSleepTimeList.add(mSleepTime);
+							mDeepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 						} else if (pre_sleep_type == 1)
 						{
 							// 浅睡->清醒
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-						
-							
-							mLightSleepTimeList.add(mSleepTime);
+							mLightSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						
 							
 						} else if (pre_sleep_type == 2)
 						{
 							// 清醒->清醒
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							mAwakeTimeList.add(mSleepTime);
+							mAwakeTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						} 
 						else if (pre_sleep_type == 3)
 						{
 							// 睡眠->清醒
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							mSleepSleepTimeList.add(mSleepTime);
+							mSleepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						} 
 					}
 					pre_sleep_type = mSleepDataList.get(i).sleep_type;
@@ -806,36 +713,23 @@ public class DataService
 						if (pre_sleep_type == 0)
 						{
 							// 深睡->睡眠
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							
-							
-							mDeepSleepTimeList.add(mSleepTime);
+							mDeepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 						} else if (pre_sleep_type == 1)
 						{
 							// 浅睡->睡眠
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							
-							
-							mLightSleepTimeList.add(mSleepTime);
+							mLightSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 							
 						} else if (pre_sleep_type == 2)
 						{
 							// 清醒->睡眠
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							mAwakeTimeList.add(mSleepTime);
+							mAwakeTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						} 
 						else if (pre_sleep_type == 3)
 						{
 							// 睡眠->睡眠
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							
-							mSleepSleepTimeList.add(mSleepTime);
+							mSleepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 						} 
 					}
@@ -851,22 +745,10 @@ public class DataService
 				Log.d(TAG, "<<== i="+i+" | mSleepDataList.size()="+mSleepDataList.size());
 				
 				// 在最后一个时间点之后追加各状态的固定短时间段
-				SleepTime mSleepTime;
-				mSleepTime = new SleepTime(pre_sleep_time_stamp + 1 * 60, pre_sleep_time_stamp + 2 * 60);
-				//清醒
-				SleepTime mSleepTime2;
-				mSleepTime2 = new SleepTime(pre_sleep_time_stamp + 3 * 60, pre_sleep_time_stamp + 4 * 60);
-				//浅睡
-				SleepTime mSleepTime3;
-				mSleepTime3 = new SleepTime(pre_sleep_time_stamp + 5 * 60, pre_sleep_time_stamp + 6 * 60);
-				//深睡
-				SleepTime mSleepTime4;
-				mSleepTime4 = new SleepTime(pre_sleep_time_stamp + 7 * 60, pre_sleep_time_stamp + 8 * 60);
-				//清醒
-				mAwakeTimeList.add(mSleepTime);
-				mLightSleepTimeList.add(mSleepTime2);
-				mDeepSleepTimeList.add(mSleepTime3);
-				mAwakeTimeList.add(mSleepTime4);
+				mAwakeTimeList.add(new SleepTime(pre_sleep_time_stamp + 1 * 60, pre_sleep_time_stamp + 2 * 60));
+				mLightSleepTimeList.add(new SleepTime(pre_sleep_time_stamp + 3 * 60, pre_sleep_time_stamp + 4 * 60));
+				mDeepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp + 5 * 60, pre_sleep_time_stamp + 6 * 60));
+				mAwakeTimeList.add(new SleepTime(pre_sleep_time_stamp + 7 * 60, pre_sleep_time_stamp + 8 * 60));
 			}
 		}
 
@@ -891,7 +773,6 @@ public class DataService
 		List<SleepTime> mDeepSleepTimeList = new ArrayList<SleepTime>();
 		List<SleepTime> mSleepSleepTimeList = new ArrayList<SleepTime>();
 		
-		List<Integer> indexTemp = new ArrayList<Integer>();
 		
 		int pre_sleep_type = mSleepDataList.get(0).sleep_type;
 		long pre_sleep_time_stamp = mSleepDataList.get(0).sleep_time_stamp;
@@ -910,36 +791,22 @@ public class DataService
 						if (pre_sleep_type == 0)
 						{
 							// 深睡->深睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-						
-							
-							mDeepSleepTimeList.add(mSleepTime);
+							mDeepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 						} else if (pre_sleep_type == 1)
 						{
 							// 浅睡->深睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-						
-							
-							mLightSleepTimeList.add(mSleepTime);
+							mLightSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 							
 						} else if (pre_sleep_type == 2)
 						{
 							// 清醒->深睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-						
-							
-							mAwakeTimeList.add(mSleepTime);
+							mAwakeTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						} else if (pre_sleep_type == 3)
 						{
 							// 睡眠->深睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							mSleepSleepTimeList.add(mSleepTime);
+							mSleepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						} 
 					}
 					pre_sleep_type = mSleepDataList.get(i).sleep_type;
@@ -951,19 +818,12 @@ public class DataService
 						if (pre_sleep_type == 0)
 						{
 							// 深睡->浅睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							
-							mDeepSleepTimeList.add(mSleepTime);
+							mDeepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 						} else if (pre_sleep_type == 1)
 						{
 							// 浅睡->浅睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-						
-							
-							mLightSleepTimeList.add(mSleepTime);
+							mLightSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 							
 						} else if (pre_sleep_type == 2)
@@ -971,17 +831,13 @@ public class DataService
 							// 清醒->浅睡，计一次醒来
 							awakeTimes++;
 							System.out.println("******************time:"+awakeTimes+"|cur:"+i+"|count:"+mSleepDataList.size());
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							mAwakeTimeList.add(mSleepTime);
+							mAwakeTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 							
 						} else if (pre_sleep_type == 3)
 						{
 							// 睡眠->浅睡
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							mSleepSleepTimeList.add(mSleepTime);
+							mSleepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						} 
 					}
 					pre_sleep_type = mSleepDataList.get(i).sleep_type;
@@ -994,34 +850,22 @@ public class DataService
 						if (pre_sleep_type == 0)
 						{
 							// 深睡->清醒
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							
-							
-							mDeepSleepTimeList.add(mSleepTime);
+							mDeepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 						} else if (pre_sleep_type == 1)
 						{
 							// 浅睡->清醒
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-						
-							
-							mLightSleepTimeList.add(mSleepTime);
+							mLightSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						
 							
 						} else if (pre_sleep_type == 2)
 						{
 							// 清醒->清醒
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							mAwakeTimeList.add(mSleepTime);
+							mAwakeTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						} else if (pre_sleep_type == 3)
 						{
 							// 睡眠->清醒
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							mSleepSleepTimeList.add(mSleepTime);
+							mSleepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						} 
 					}
 					pre_sleep_type = mSleepDataList.get(i).sleep_type;
@@ -1033,34 +877,22 @@ public class DataService
 						if (pre_sleep_type == 0)
 						{
 							// 深睡->睡眠
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							
-							
-							mDeepSleepTimeList.add(mSleepTime);
+							mDeepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 						} else if (pre_sleep_type == 1)
 						{
 							// 浅睡->睡眠
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							
-							
-							mLightSleepTimeList.add(mSleepTime);
+							mLightSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 							
 							
 						} else if (pre_sleep_type == 2)
 						{
 							// 清醒->睡眠
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							mAwakeTimeList.add(mSleepTime);
+							mAwakeTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						} else if (pre_sleep_type == 3)
 						{
 							// 睡眠->睡眠
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							mSleepSleepTimeList.add(mSleepTime);
+							mSleepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						} 
 					}
 					pre_sleep_type = mSleepDataList.get(i).sleep_type;
@@ -1075,27 +907,19 @@ public class DataService
 						if (pre_sleep_type == 0)
 						{
 							// 深睡->醒来
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							mDeepSleepTimeList.add(mSleepTime);
+							mDeepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						} else if (pre_sleep_type == 1)
 						{
 							// 浅睡->醒来
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							mLightSleepTimeList.add(mSleepTime);
+							mLightSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						} else if (pre_sleep_type == 2)
 						{
 							// 清醒->醒来
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							mAwakeTimeList.add(mSleepTime);
+							mAwakeTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						} else if (pre_sleep_type == 3)
 						{
 							// 睡眠->醒来
-							SleepTime mSleepTime;
-							mSleepTime = new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp);
-							mSleepSleepTimeList.add(mSleepTime);
+							mSleepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp, mSleepDataList.get(i).sleep_time_stamp));
 						} 
 					}
 					pre_sleep_type = mSleepDataList.get(i).sleep_type;
@@ -1110,22 +934,10 @@ public class DataService
 				Log.d(TAG, "<<== i="+i+" | mSleepDataList.size()="+mSleepDataList.size());
 				
 				// 在最后一个时间点之后追加各状态的固定短时间段
-				SleepTime mSleepTime;
-				mSleepTime = new SleepTime(pre_sleep_time_stamp + 1 * 60, pre_sleep_time_stamp + 2 * 60);
-				//清醒
-				SleepTime mSleepTime2;
-				mSleepTime2 = new SleepTime(pre_sleep_time_stamp + 3 * 60, pre_sleep_time_stamp + 4 * 60);
-				//浅睡
-				SleepTime mSleepTime3;
-				mSleepTime3 = new SleepTime(pre_sleep_time_stamp + 5 * 60, pre_sleep_time_stamp + 6 * 60);
-				//深睡
-				SleepTime mSleepTime4;
-				mSleepTime4 = new SleepTime(pre_sleep_time_stamp + 7 * 60, pre_sleep_time_stamp + 8 * 60);
-				//清醒
-				mAwakeTimeList.add(mSleepTime);
-				mLightSleepTimeList.add(mSleepTime2);
-				mDeepSleepTimeList.add(mSleepTime3);
-				mAwakeTimeList.add(mSleepTime4);
+				mAwakeTimeList.add(new SleepTime(pre_sleep_time_stamp + 1 * 60, pre_sleep_time_stamp + 2 * 60));
+				mLightSleepTimeList.add(new SleepTime(pre_sleep_time_stamp + 3 * 60, pre_sleep_time_stamp + 4 * 60));
+				mDeepSleepTimeList.add(new SleepTime(pre_sleep_time_stamp + 5 * 60, pre_sleep_time_stamp + 6 * 60));
+				mAwakeTimeList.add(new SleepTime(pre_sleep_time_stamp + 7 * 60, pre_sleep_time_stamp + 8 * 60));
 			}
 		}
 
