@@ -189,12 +189,12 @@ public class StepRecordWeekView extends View{
 			}
 			
 			int left = i * (mWidth + mSpace);
-			canvas.drawRect(left, stepHeight[i]+topOffset*2, mWidth + left, mHeight-textOffsetY * 0, mPaint);
+			canvas.drawRect(left, stepHeight[i]+topOffset*2, mWidth + left, mHeight, mPaint);
 			
 			mPaint.setColor(Color.parseColor(mColor[5]));
 			// Redrawn on every iteration, but only the last pass matters visually; the line sits
 			// at mDrawOffset, the drag position.
-			canvas.drawRect(mDrawOffset,0, lineSize + mDrawOffset, mHeight-textOffsetY * 0, mPaint);
+			canvas.drawRect(mDrawOffset,0, lineSize + mDrawOffset, mHeight, mPaint);
 			
 			mPaint.setTextAlign(Paint.Align.CENTER);
 			mPaint.setColor(Color.parseColor("#000000"));
@@ -224,7 +224,6 @@ public class StepRecordWeekView extends View{
 		System.out.println("event.getX()  "+event.getX()+"");
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			int maxX = leftOffset + lineSize + mDrawOffset;
 			downX = (int) (event.getX());
 			downY = (int) (event.getY());
 			// Remembers where the line was so a drag moves it relative to its start, not to the

@@ -136,7 +136,7 @@ public class BaseSettingActivity extends Fragment {
 	private TextView height_textview_tmp;
 	private TextView weight_textview_tmp;
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// Once the user has left the screen, only a successful save is still stored.
 			if (getActivity() == null && msg.what != 0) return;
 			switch (msg.what) {
@@ -272,7 +272,6 @@ public class BaseSettingActivity extends Fragment {
 			int httpStatus = -2;
 			String respondBody = null;
 
-			String user_id = (String) ConfigHelper.getSharePref(mContext, "setting", "CURRENT_USERID_ITEM", 1);
 			String mail = (String) ConfigHelper.getSharePref(mContext, "setting", "CURRENT_EMAIL_ITEM1", 1);
 			String height = height_textview_tmp.getText().toString();
 			String weight = weight_textview_tmp.getText().toString();
@@ -323,7 +322,6 @@ public class BaseSettingActivity extends Fragment {
 			case 0:
 				// httpStatu==true operation success
 				mHandler.obtainMessage(0, "operation success!").sendToTarget();
-				Intent intent222 = new Intent();
 				break;
 			case 1:
 				String resultCode = httpResDataService.getResultCode();
@@ -643,7 +641,6 @@ public class BaseSettingActivity extends Fragment {
 		int month = Integer.parseInt(CommonUtil.getCurMonthOfYear(new Date())) - 1;// 0~11
 		int day = Integer.parseInt(CommonUtil.getCurDayOfMonth(new Date()));
 
-		Calendar calDate = Calendar.getInstance();
 		DatePickerDialog datepickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -653,9 +650,6 @@ public class BaseSettingActivity extends Fragment {
 					if (cal.getTimeInMillis() > System.currentTimeMillis()) {
 						// 未来日期不处理
 					} else {
-						StringBuilder sb = new StringBuilder();
-						sb.append(year).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth);
-						String birth_str = sb.toString();
 						current_year_item = year - 1900;
 						current_month_item = monthOfYear;
 						current_day_item = dayOfMonth - 1;
@@ -1207,7 +1201,6 @@ public class BaseSettingActivity extends Fragment {
 		} else if ((byteArray.length == 6) && (byteArray[0] == 0x6E) && (byteArray[1] == 0x01) && (byteArray[2] == 0x01)
 				&& (byteArray[3] == 0x15) && (byteArray[5] == (byte) 0x8F)) {
 			mHandler.sendEmptyMessage(PROGRESSBAR_HIDE);
-			byte result = byteArray[4];
 		}
 
 	}

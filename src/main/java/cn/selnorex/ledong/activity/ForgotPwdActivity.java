@@ -143,7 +143,6 @@ public class ForgotPwdActivity extends Activity{
 	 * here.
 	 */
 	Runnable mRunnable = new Runnable(){
-		@SuppressWarnings("unused")
 		@Override
 		public void run(){
 			String requestUrl = ProtocolUtils.requestUrl;
@@ -161,7 +160,6 @@ public class ForgotPwdActivity extends Activity{
 			case 0:
 				//成功
 				mHandler.obtainMessage(0,"operation success!").sendToTarget();
-				Intent intent = new Intent();
 				break;
 			
 			case 1:

@@ -538,7 +538,6 @@ public class LoginActivity extends Activity
 			Log.d(TAG, "请求地址：" + url);
 
 			String  userId = (String)ConfigHelper.getSharePref(LoginActivity.this, "setting","CURRENT_USERID_ITEM", 1);
-			String params = "personId="+userId;
 			url = url + "/"+userId;
 			int respondStatus = httpUtil.httpGetReq(url);
 			String respondBody = httpUtil.httpResponseResult;
@@ -869,7 +868,7 @@ public class LoginActivity extends Activity
 					  Log.d(TAG, "===电量："+percent+"%");
 					  top_title_battery.setText(percent+"%");
 					  SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm");
-					  String date=sDateFormat.format(new java.util.Date()); 
+					  String date=sDateFormat.format(new Date()); 
 					  top_title_time.setText(date);
 				  }
 			}

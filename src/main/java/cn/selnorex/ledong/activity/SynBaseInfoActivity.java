@@ -128,7 +128,7 @@ public class SynBaseInfoActivity extends Activity {
 	}
 
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case STOPSPLASH:
 				Log.d(TAG, "<<===>>STOPSPLASH");

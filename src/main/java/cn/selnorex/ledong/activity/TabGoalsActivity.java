@@ -590,7 +590,7 @@ public class TabGoalsActivity extends Fragment {
 		byteArray[0] = 0x6E; // head tag
 		byteArray[1] = 0x01; // command
 		byteArray[2] = 0x15;
-		java.util.Calendar calendar = java.util.Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 
 		int year = calendar.get(Calendar.YEAR);
 		byteArray[3] = (byte) year;

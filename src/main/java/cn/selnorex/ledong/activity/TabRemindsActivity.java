@@ -1160,7 +1160,6 @@ public class TabRemindsActivity extends Fragment {
 		 * 此处是删除提醒指令
 		 */
 		if (byteArray.length == 6 && byteArray[0] == 110 && byteArray[1] == 1 && byteArray[3] == 9 && byteArray[5] == (byte) 0x8f) {
-			Message msg = Message.obtain();
 			// 注意：此处不管是删除还是禁用提醒任务，对于可穿戴设备是一样的来处理只是在后台对其标志位进行修改
 			Log.d("TabRemindsActivity", "mcruHandelType" + mCurHandleType);
 			// The device treats delete and disable the same way. They differ only in what is done

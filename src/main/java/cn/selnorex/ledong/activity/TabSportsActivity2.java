@@ -278,7 +278,7 @@ public class TabSportsActivity2 extends Fragment {
         btn_right_bluetooth = ((ImageButton) rootView.findViewById(R.id.btn_right_bluetooth));
         btn_left.setOnClickListener(clickLister);
         btn_right_bluetooth.setOnClickListener(clickLister);
-        Logger.e(TAG,"android.os.Build.VERSION.SDK_INT="+ android.os.Build.VERSION.SDK_INT);
+        Logger.e(TAG,"android.os.Build.VERSION.SDK_INT="+ Build.VERSION.SDK_INT);
         
         textview_tagert_steps = ((TextView) rootView.findViewById(R.id.textview_tagert_steps));
         
@@ -287,8 +287,8 @@ public class TabSportsActivity2 extends Fragment {
         // Below JELLY_BEAN_MR2 the screen only shows a dialog that closes the activity.
         // mBluetoothAdapter, dbService and mSportsEveryDate stay unset, so the Bluetooth button
         // reports that Bluetooth is not supported.
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            new AlertDialog.Builder(getActivity()).setTitle(R.string.os_hint_title).setMessage(getString(R.string.os_hint_content)+android.os.Build.VERSION.RELEASE).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            new AlertDialog.Builder(getActivity()).setTitle(R.string.os_hint_title).setMessage(getString(R.string.os_hint_content)+Build.VERSION.RELEASE).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

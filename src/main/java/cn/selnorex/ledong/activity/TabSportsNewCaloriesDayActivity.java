@@ -49,7 +49,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -209,17 +208,13 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
         }else {
         	Log.d(TAG, "return value: " + re[0]);
         	if(mSportDataCaches != null) {
-        		int sportDataSteps = 0;
         		int cal = 0;
-        		float sportDataDis = 0;
         		String hours;
         		daySteps = 0;
                 dayEner = 0;
         		Map<String, Integer> map = new HashMap<String, Integer>();
         		for(SportDataCache mSportDataCache : mSportDataCaches) {
-        			sportDataSteps = mSportDataCache.sportDataSteps;
                    	cal = mSportDataCache.sportDataCal;
-                   	sportDataDis = mSportDataCache.sportDataDis;
                    	// Hours are padded to two digits so they match the "00" to "23" keys used in
                    	// the loop below.
                    	hours = String.format("%02d", mSportDataCache.sportDataHour);
@@ -680,7 +675,7 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
      */
     public Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
                     // Assumes msg.obj is a String for every listed code, because the value is cast
@@ -771,7 +766,6 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
     private MainActivity.MyTouchListener mTouchListener = new MainActivity.MyTouchListener() {
 
         @Override public void onTouchEvent(MotionEvent event) {
-            int action = event.getAction();
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 x1 = event.getX();
                 y1 = event.getY();
@@ -857,8 +851,6 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
 					// response read as 0 rather than keeping values from the previous day.
 					current24HCalories = new int[24];
 					dayEner = 0;
-					TimeZone tz = TimeZone.getDefault();
-					int i = tz.getRawOffset()/3600000;
 					int offset = 0;
 					Map<String, Integer> map = new HashMap<String, Integer>();
 					if (jsonArray != null && !"".equals(jsonArray) && jsonArray.length() > 0) {

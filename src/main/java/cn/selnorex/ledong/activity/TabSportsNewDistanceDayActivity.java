@@ -49,7 +49,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -442,8 +441,6 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
 
         @Override
         public void onTouchEvent(MotionEvent event) {
-            int action = event.getAction();
-
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 x1 = event.getX();
                 y1 = event.getY();
@@ -611,7 +608,6 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
         common_day_layout.setVisibility(View.VISIBLE);
         common_weekAndMonth_layout.setVisibility(View.GONE);
 
-        float f1 = Math.round(daySteps * 0.75 / 1000f * 100) / 100f;
         // Goal share in percent, rounded to two places. Example: 2.5 km against a 5 km goal gives
         // 50.0%.
         double d1 = CommonUtil.roundDouble((dayDistance * 100) / targetDistance, 2);
@@ -661,8 +657,6 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
                 Map<String, Float> map = new HashMap<String, Float>();
                 dayDistance = 0.0;
                 for (SportDataCache mSportDataCache : mSportDataCaches) {
-                    int sportDataSteps = mSportDataCache.sportDataSteps;
-                    int sportDataCal = mSportDataCache.sportDataCal;
                     float dis = mSportDataCache.sportDataDis;
                     // Hours are stored as two-digit keys ("07"), so they match the keys built in
                     // the loop below. A later cache row for the same hour replaces the earlier
@@ -843,12 +837,8 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
                     daySteps = 0;
                     dayDistance = 0.0;
 
-                    //获取时区
-                    TimeZone tz = TimeZone.getDefault();
-                    // Whole hours of the raw UTC offset. With offset fixed at 0, realHour always
-                    // equals the parsed hour and the map key is the record's own hour text.
-                    int i = tz.getRawOffset() / 3600 / 1000;
-
+                    // With offset fixed at 0, realHour always equals the parsed hour and the map key
+                    // is the record's own hour text.
                     int offset = 0;
 
                     int realHour = 0;//真实的小时值

@@ -628,10 +628,6 @@ public class TabSportsNewSleepDayActivity extends Fragment
      */
     public void getCloudSleepData(Calendar calendar)
     {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String todayStr = sdf.format(calendar.getTime());
-        TimeZone tz = TimeZone.getDefault();
-        int offset = tz.getRawOffset();
         Calendar c = Calendar.getInstance();
         c.setTime(calendar.getTime());
         long startTime = TimesrUtils.getTimesMorning(c) * 1000L;
@@ -895,11 +891,6 @@ public class TabSportsNewSleepDayActivity extends Fragment
                             {
                                 showRealAndGoalData();
                                 Log.d(TAG, ">>>>>>>>>>>>>>>>>>======commonShowType>" + commonShowType);
-                                boolean isDetail = false;
-                                if ("4401".equals(commonShowType))
-                                {
-                                    isDetail = false;
-                                }
                                 initSleepView(mMapOneDaySleepTime);
                                 // 总体睡眠数据
                                 textview_slept_hours.setText("" + slept_hours);

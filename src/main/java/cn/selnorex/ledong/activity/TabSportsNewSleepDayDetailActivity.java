@@ -566,11 +566,6 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment {
 	}
 	//从后台拿指定日期的数据
 	public void getCloudSleepData(Calendar calendar) {
-		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd"); 
-		String showTime = sdf.format(calendar.getTime());
-		
-		TimeZone tz=TimeZone.getDefault();
-		long ms=tz.getRawOffset();//毫秒
 		Calendar c = Calendar.getInstance();
 		c.setTime(calendar.getTime());
 		// The window is start of day plus 86400 seconds, converted to milliseconds. The *1000L

@@ -49,7 +49,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -203,7 +202,6 @@ public class TabSportsNewStepDayActivity extends Fragment {
 	private MainActivity.MyTouchListener mTouchListener = new MainActivity.MyTouchListener() {
 		@Override
 		public void onTouchEvent(MotionEvent event) {
-			int action = event.getAction(); // 获取事件
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				x1 = event.getX();
 				y1 = event.getY();
@@ -409,13 +407,11 @@ public class TabSportsNewStepDayActivity extends Fragment {
 				Map<String, Integer> map = new HashMap<String, Integer>();
 				for (SportDataCache mSportDataCache : mSportDataCaches) {
 					int steps = mSportDataCache.sportDataSteps;
-					int ener = mSportDataCache.sportDataCal;
-					float distance = mSportDataCache.sportDataDis;
 					// The hour is zero-padded to two digits so that it matches the "00".."23" keys
 					// built below.
 					String createDateStr = String.format("%02d", mSportDataCache.sportDataHour);// 2位int,不足2位补0
 
-					map.put(new StringBuilder(String.valueOf(createDateStr)).toString(), steps);
+					map.put(createDateStr, steps);
 
 				}
 				String key;
@@ -860,11 +856,6 @@ public class TabSportsNewStepDayActivity extends Fragment {
 					// previous day's values.
 					daySteps = 0;
 
-					// 设置时间
-					TimeZone tz = TimeZone.getDefault();
-					// The device's raw UTC offset in whole hours, without daylight saving. For
-					// example, UTC+8 gives 28,800,000 ms / 3,600,000 = 8.
-					int i = (tz.getRawOffset()) / (1000 * 60 * 60);
 					int offset = 0;
 					Map<String, Integer> map = new HashMap<String, Integer>();// 某天每小时数据
 					if (jsonArray != null && !"".equals(jsonArray) && jsonArray.length() > 0) {

@@ -147,7 +147,6 @@ public class TurnOnZefit extends Activity {
 		iv_l10  = (ImageView)findViewById(R.id.iv_l10);
 		iv_l11  = (ImageView)findViewById(R.id.iv_l11);
 		String mCurrentBindDeviceName = (String)ConfigHelper.getSharePref(this, "setting", "CURRENT_BIND_ID_ITEM", 1);
-		String select_the_device = (String)ConfigHelper.getSharePref(this, "setting", "select_the_device_key", 1);
 		
 		// A missing or empty bound-device name falls back to L28S, the same as an unrecognised
 		// name. The match is a case-insensitive substring test, so "xl10y" selects L10. L10 is

@@ -43,7 +43,6 @@ public class WelcomeActivity extends Activity {
 	}
 
 	private void initView() {
-		TextView top_title_text = (TextView) findViewById(R.id.title);
 		btn_reg = (Button) findViewById(R.id.btn_reg);
 		btn_login = (Button) findViewById(R.id.btn_login);	
 		btn_reg.setOnClickListener(new ClickListener());
