@@ -343,7 +343,7 @@ public class MainActivity extends FragmentActivity {
                     }, 1000);
                     break;
                 case 1:
-                    new AppManager().finishAllActivity();
+                    AppManager.finishAllActivity();
                     finish();
                     // System.exit(0) ends the process right after finish(), so no lifecycle
                     // callbacks after this point can be relied on to persist state.

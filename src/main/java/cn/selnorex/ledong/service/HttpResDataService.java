@@ -35,7 +35,7 @@ public class HttpResDataService
 	{
 		if (httpStatus < 0 && httpStatus >= -4)
 		{
-			return httpStatus == -1 ? -1 : httpStatus;
+			return httpStatus;
 		}
 		if (body == null || "".equals(body))
 		{
