@@ -44,7 +44,7 @@ public class SleepGoalActivity extends Activity {
 			arr[i] = String.valueOf(i+1);			
 		}
 		
-		// An unset key yields 2, which shows "3". A stored -1 is replaced by 7, which shows "8".
+		// The 2 asks for an Integer; an unset key reads -1 and is replaced by 7, which shows "8".
 		int_item = (Integer) ConfigHelper.getSharePref(SleepGoalActivity.this, "setting", "SLEEP_ITEM", 2);
 		if(int_item==-1){ //默认给7
 			int_item = 7;
