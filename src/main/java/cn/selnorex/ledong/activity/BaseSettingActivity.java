@@ -586,9 +586,9 @@ public class BaseSettingActivity extends Fragment {
 		String w = (String) ConfigHelper.getSharePref(getActivity(), "setting", "weightunit", 1);
 
 		if ("0".equals(h)) {
-			int ah = (int) Float.parseFloat(sheight);
-			height_textview.setText(ah / 12 + "'" + ah % 12 + "'' ft in");
-			height_textview_tmp.setText(ah + "");
+			int inches = (int) Float.parseFloat(sheight);
+			height_textview.setText(inches / 12 + "'" + inches % 12 + "'' ft in");
+			height_textview_tmp.setText(inches + "");
 
 			PublicData.heightVal_unit = 0;
 			mTmpUnit = 0;
@@ -849,21 +849,21 @@ public class BaseSettingActivity extends Fragment {
 
 										String stringValue = Double.toString(newl);
 										int index = stringValue.indexOf(".");
-										String a0 = newl + "";
+										String weightText = newl + "";
 
-										int wiz = index + 2;
+										int end = index + 2;
 										try {
-											a0 = stringValue.substring(
+											weightText = stringValue.substring(
 													0,
-													wiz);
-											Log.d(TAG, "-----a0:" + a0);
+													end);
+											Log.d(TAG, "-----weightText:" + weightText);
 										} catch (Exception e) {
-											a0 = (int) newl + "";
-											Log.d(TAG, "-----a0..EXCEpion");
+											weightText = (int) newl + "";
+											Log.d(TAG, "-----weightText..EXCEpion");
 										}
-										weight_textview.setText(a0 + " "
+										weight_textview.setText(weightText + " "
 												+ PublicData.arrWeightUnit[PublicData.weightVal_unit]);
-										weight_textview_tmp.setText(a0);
+										weight_textview_tmp.setText(weightText);
 									}
 
 									PublicData.weightVal_unit = 0;
@@ -891,21 +891,21 @@ public class BaseSettingActivity extends Fragment {
 
 										int index = stringValue.indexOf(".");
 
-										String a0 = (int) newl + "";
+										String weightText = (int) newl + "";
 
-										int wiz = index + 2;
+										int end = index + 2;
 										try {
-											a0 = stringValue.substring(
+											weightText = stringValue.substring(
 													0,
-													wiz);
-											Log.d(TAG, "-----a0:" + a0);
+													end);
+											Log.d(TAG, "-----weightText:" + weightText);
 										} catch (Exception e) {
-											a0 = (int) newl + "";
-											Log.d(TAG, "-----a0..EXCEpion");
+											weightText = (int) newl + "";
+											Log.d(TAG, "-----weightText..EXCEpion");
 										}
-										weight_textview.setText(a0 + " "
+										weight_textview.setText(weightText + " "
 												+ PublicData.arrWeightUnit[PublicData.weightVal_unit]);
-										weight_textview_tmp.setText(a0);
+										weight_textview_tmp.setText(weightText);
 									}
 
 									PublicData.weightVal_unit = 1;
@@ -1220,7 +1220,7 @@ public class BaseSettingActivity extends Fragment {
 		bytes[11] = (byte) 0x8F;
 
 		try {
-			boolean IsMal = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting", "SEX_ITEM", 4);
+			boolean isMale = (Boolean) ConfigHelper.getSharePref(getActivity(), "setting", "SEX_ITEM", 4);
 			int current_height = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "HEIGHT_ITEM", 2);
 			int current_weight = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "WEIGHT_ITEM", 2);
 			int current_year = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "YEAR_ITEM", 2);
@@ -1228,7 +1228,7 @@ public class BaseSettingActivity extends Fragment {
 			int current_month = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "MONTH_ITEM", 2);
 			int current_day = (Integer) ConfigHelper.getSharePref(getActivity(), "setting", "DAY_ITEM", 2);
 
-			if (IsMal) {
+			if (isMale) {
 				bytes[3] = 0X00;
 			} else {
 				bytes[3] = 0X01;

@@ -452,7 +452,7 @@ public class DeviceSearchingActivity extends Activity {
 		S_data[11] = (byte) 0x8f;
 		
 		try {
-			boolean IsMal = (Boolean) ConfigHelper.getSharePref(this,
+			boolean isMale = (Boolean) ConfigHelper.getSharePref(this,
                     "setting", "SEX_ITEM", 4);
 			String S_height = (String) ConfigHelper.getSharePref(this,
                     "setting", "info_height", 1);	
@@ -469,7 +469,7 @@ public class DeviceSearchingActivity extends Activity {
 			double d_height = Double.parseDouble(S_height);
 			double d_weight = Double.parseDouble(S_weight);
 
-			if (IsMal) {
+			if (isMale) {
 				S_data[3] = (byte) 0; // 男性
 			} else {
 				S_data[3] = (byte) 1;// 女性
@@ -498,7 +498,7 @@ public class DeviceSearchingActivity extends Activity {
 			}
 			Log.d(TAG,"height is " + d_height + "weight is " + d_weight);
 			ConfigHelper.setSharePref(this, "setting",
-                    "SEX_OLD_ITEM", IsMal);
+                    "SEX_OLD_ITEM", isMale);
 			ConfigHelper.setSharePref(this, "setting",
                     "HEIGHT_OLD_ITEM", (int)d_height);
 			ConfigHelper.setSharePref(this, "setting",
