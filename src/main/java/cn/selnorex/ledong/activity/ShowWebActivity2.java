@@ -23,7 +23,7 @@ public class ShowWebActivity2 extends Activity {
 	private WebView webview;
 	private int widthPixels;
 	private int heightPixels;
-	private final String TAG = "ShowWebActivity";
+	private final String TAG = "ShowWebActivity2";
 	private String loadingUrl;
 	private String username;
 	private String password;

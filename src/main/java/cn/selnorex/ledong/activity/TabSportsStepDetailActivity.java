@@ -48,7 +48,7 @@ import java.util.List;
 public class TabSportsStepDetailActivity extends Fragment {
 	private CircularRangeSeekBar circulerrange_view;
 
-	private static final String TAG = "TabSportsActivity2";
+	private static final String TAG = "TabSportsStepDetailActivity";
 	private TextView textview_dist, textview_ener, textview_time;
 	public static float scale = 1f;
 	private List<AllRecordData> mAllRecordDataList = new LinkedList<AllRecordData>();

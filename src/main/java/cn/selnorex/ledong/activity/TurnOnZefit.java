@@ -31,7 +31,7 @@ import cn.peldadex.ledong.activity.R;
  */
 public class TurnOnZefit extends Activity {
 
-	private static final String TAG = "SetUpDeviceActivity";
+	private static final String TAG = "TurnOnZefit";
 
 	private static final int REQUEST_ENABLE_BT = 111;
 
