@@ -324,7 +324,7 @@ public class TabSportsActivity2 extends Fragment {
     		synchronized (mAllRecordDataList) {
     		// Each load inserts the next 7 records at the front, so the list grows with every
     		// page. currentDaySetpsDay is the offset passed to the database for this page.
-    		mAllRecordDataList.addAll(0,dbService.getAllRecordDataList2(currentDaySetpsDay,7));
+    		mAllRecordDataList.addAll(0,dbService.getAllRecordDataList(currentDaySetpsDay,7));
     		Logger.i(TAG, "currentDaySetpsDay=" +currentDaySetpsDay  + " size="+ mAllRecordDataList.size());
     		 // Moves the offset on by one page, so the next load asks for days 7 to 13, then 14 to
     		 // 20, and so on.

@@ -161,7 +161,7 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
             mAllRecordDataList.clear();
 
             currentDaySetpsDay = 0;
-            mAllRecordDataList.addAll(0, dbService.getAllRecordDataList2(
+            mAllRecordDataList.addAll(0, dbService.getAllRecordDataList(
                     currentDaySetpsDay, 7));
             Logger.i(TAG, "currentDaySetpsDay=" + currentDaySetpsDay + " size="
                     + mAllRecordDataList.size());

@@ -937,7 +937,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
             currentDaySetpsDay = 0;
             // Loads the first page of 7 records, then moves the cursor so the next page would
             // start at 7.
-            mAllRecordDataList.addAll(0, dbService.getAllRecordDataList2(currentDaySetpsDay, 7));
+            mAllRecordDataList.addAll(0, dbService.getAllRecordDataList(currentDaySetpsDay, 7));
             Logger.i(TAG, "currentDaySetpsDay=" + currentDaySetpsDay + " size=" + mAllRecordDataList.size());
             currentDaySetpsDay = currentDaySetpsDay + 7;
 

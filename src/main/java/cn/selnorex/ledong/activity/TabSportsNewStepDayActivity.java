@@ -930,7 +930,7 @@ public class TabSportsNewStepDayActivity extends Fragment {
 			// The week page offset restarts at 0 on every run and is advanced by 7 after loading
 			// one week.
 			currentDaySetpsDay = 0;
-			mAllRecordDataList.addAll(0, dbService.getAllRecordDataList2(currentDaySetpsDay, 7));
+			mAllRecordDataList.addAll(0, dbService.getAllRecordDataList(currentDaySetpsDay, 7));
 			Logger.i(TAG,"currentDaySetpsDay="+currentDaySetpsDay + " size="+ mAllRecordDataList.size());
 			currentDaySetpsDay += 7;
 			if (getActivity() != null) {

@@ -538,7 +538,7 @@ public class TabSportsStepDetailActivity extends Fragment {
 			// sit at the front of the list; the offset then grows by 7 (0, 7, 14 ...).
 			// onActivityResult clears the list and resets the offset to 0 before restarting this
 			// thread, or records would repeat.
-			mAllRecordDataList.addAll(0, dbService.getAllRecordDataList2(
+			mAllRecordDataList.addAll(0, dbService.getAllRecordDataList(
 					currentDaySetpsDay, 7));
 			Logger.i(TAG, "currentDaySetpsDay=" + currentDaySetpsDay
 					+ " size=" + mAllRecordDataList.size());

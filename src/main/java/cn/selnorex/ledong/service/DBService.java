@@ -309,11 +309,6 @@ public class DBService
 		return list;
 	}
 
-	public List<AllRecordData> getAllRecordDataList2(int offset, int count)
-	{
-		return getAllRecordDataList(offset, count);
-	}
-
 	// ---------------------------------------------------------------- sleep records of the charts
 
 	public void saveSleepCacheData(SleepData data)
